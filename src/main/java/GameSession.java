@@ -1,0 +1,854 @@
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Runs one game of four seats on its own thread. Seat index 0 is left, 1 up, 2 right and 3 yours;
+ * tableCards, seats and the trick vectors all follow that order.
+ */
+public final class GameSession implements Runnable {
+    private String mode;
+    private boolean dealt = false;
+    public boolean autoPlayEnabled = false;
+    private boolean finished = false;
+    public boolean advanceRequested = false;
+    private static Random random = new Random();
+    /**
+     * Shared by all sessions and built once by initDeck. Indices 0-12 hold major 0, 13-25 major 2,
+     * 26-38 major 1 and 39-51 major 3, each with minor 2 through 14.
+     */
+    public static Card2[] deck = null;
+    private int[] deckOrder;
+    private NextStep animator;
+    public HeartsScreen canvas;
+    public PlayerHand leftSeat;
+    public PlayerHand upSeat;
+    public PlayerHand rightSeat;
+    public PlayerHand yourSeat;
+    private PlayerHand[] seats;
+    private PlayerHand lastSeat;
+    public static Thread gameThread;
+    public boolean gameStarted;
+    public int tricksPlayed;
+    public int currentSeat;
+    /**
+     * Phase -1 means the lead must be found, and 1 to 3 mean seat phase-1 is playing. Phase 0 is
+     * your turn. Phase -2 waits out an animation and then passes play to seat 0.
+     */
+    public int phase;
+    public Card2[] tableCards;
+    public int winnerSeat;
+    public String playerName;
+    public Vector trickHistory;
+    public Vector leftTrick;
+    public Vector upTrick;
+    public Vector rightTrick;
+    public Vector yourTrick;
+    public Sprite yourHand;
+    public boolean handOver;
+    private int lastWinner;
+    /**
+     * Per-trick values handed to the winner; -1 marks a slot that adds nothing.
+     */
+    private int[] trickValues;
+    public int[] chosenCards;
+    
+    public GameSession(HeartsScreen viewCanvas) {
+    this.deckOrder = new int[52];
+    this.animator = null;
+    this.gameStarted = false;
+    this.handOver = false;
+    this.lastWinner = -1;
+    this.winnerSeat = -1;
+    this.seats = new PlayerHand[4];
+    this.lastSeat = null;
+    this.currentSeat = -1;
+    this.tableCards = new Card2[4];
+    this.tricksPlayed = 0;
+    // Seeding from the clock gives each new session a different shuffle.
+    random.setSeed(System.currentTimeMillis());
+    initDeck();
+    this.animator = new NextStep(this);
+    this.gameStarted = false;
+    this.finished = false;
+    this.advanceRequested = false;
+    this.autoPlayEnabled = false;
+    // initSeats must come before dealCards, which loads cards into the seat objects created here.
+    this.initSeats();
+    this.dealCards();
+    this.mode = "game";
+    this.playerName = "";
+    this.phase = -1;
+    new Random();
+    this.canvas = viewCanvas;
+    new Vector(1, 1);
+    this.leftTrick = new Vector(1, 1);
+    this.upTrick = new Vector(1, 1);
+    this.rightTrick = new Vector(1, 1);
+    this.trickHistory = new Vector(1, 1);
+    this.yourTrick = new Vector(1, 1);
+    this.yourHand = new HandCardIds();
+    new HandCardIds();
+    new HandCardIds();
+    new HandCardIds();
+    // Needs the dealt seat and the yourHand created above; it builds the view only this first
+    // time.
+    this.refreshYourHand();
+    // A selection of 3 or more starts the game at once with autoplay on and an advance pending.
+    if (this.canvas.selection >= 3) {
+        this.gameStarted = true;
+        this.autoPlayEnabled = true;
+        this.advanceRequested = true;
+    }
+    }
+    
+    /**
+     * The run loop exits once gameThread no longer names its own thread, so clearing it stops the
+     * loop at its next check.
+     */
+    public static void stopGameThread() {
+    GameSession.gameThread = null;
+    }
+    
+    /**
+     * Replacing the field also ends any earlier thread's loop, since that thread no longer
+     * matches.
+     */
+    public final void startGameThread() {
+        	GameSession.gameThread = new Thread(this);
+        	GameSession.gameThread.start();
+    }
+    
+    /**
+     * Builds the deck only once; later sessions reuse the same Card2 objects. Majors are laid out
+     * in the order 0, 2, 1, 3.
+     */
+    private static void initDeck() {
+        if (GameSession.deck == null) {
+            GameSession.deck = new Card2[52];
+            int index = 0;
+            int i = 2;
+            while (i <= 14) {
+                GameSession.deck[index++] = new Card2(0, i);
+                ++i;
+            }
+            for (int j = 2; j <= 14; ++j) {
+                GameSession.deck[index++] = new Card2(2, j);
+            }
+            for (int k = 2; k <= 14; ++k) {
+                GameSession.deck[index++] = new Card2(1, k);
+            }
+            int l = 2;
+            
+            while (l <= 14) {
+                GameSession.deck[index++] = new Card2(3, l);
+                ++l
+                        ;
+            }
+        }
+    }
+    
+    private void initSeats() {
+        this.seats[0] = (this.leftSeat = new PlayerHand(this, "Left ", 13));
+        this.seats[1] = (this.upSeat = new PlayerHand(this, "Up ", 13));
+        this.seats[2] = (this.rightSeat = new PlayerHand(this, "Right ", 13));
+        this.seats[3] = (this.yourSeat = new PlayerHand(this, "Your", 13));
+        this.lastSeat = null;
+        this.currentSeat = -1;
+        this.clearTableSlots();
+        this.tricksPlayed = 0;
+    }
+    
+    /**
+     * Starts from the identity so each of the 52 indices appears exactly once. It then applies 52
+     * swaps of randomly chosen pairs, and a pair may be the same index.
+     */
+    private void shuffleDeck() {
+        for (int i = 0; i < 52; ++i) {
+            this.deckOrder[i] = i;
+        }
+        
+        for (int j = 0; j < 52; ++j) {
+            int a = randomIndex(52);
+            int b = randomIndex(52);
+            int t = this.deckOrder[a];
+            this.deckOrder[a] = this.deckOrder[b];
+            this.deckOrder[b] = t;
+        }
+    }
+    
+    /**
+     * Seats receive consecutive slices of the shuffled order: left 0-12, up 13-25, right 26-38,
+     * yours 39-51.
+     */
+    private void dealCards() {
+        this.shuffleDeck();
+        this.handOver = false;
+        this.leftSeat.loadCards(this.deckOrder, 0, 13);
+        this.upSeat.loadCards(this.deckOrder, 13, 13);
+        this.rightSeat.loadCards(this.deckOrder, 26, 13);
+        this.yourSeat.loadCards(this.deckOrder, 39, 13);
+        this.resetTrick();
+        this.tricksPlayed = 0;
+        this.lastSeat = null;
+    }
+    
+    /**
+     * True if any card on the table has major 2 and minor 13 or 14.
+     */
+    public final boolean hasKingOrAce() {
+        for (int i = 0; i < this.tableCards.length; ++i) {
+            if (this.tableCards[i] != null && this.tableCards[i].major == 2
+                    && this.tableCards[i].minor > 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Also writes every trickValues slot: 39 + minor - 1 for major 3 cards and -1 for the rest.
+     * Example: minor 14 gives 52. trickValues must be allocated first, which playTrick does.
+     */
+    public final int countSuit3() {
+        int count = 0;
+        for (int j = 0; j < this.tableCards.length; ++j) {
+            if (this.tableCards[j] != null
+                    && this.tableCards[j].major == 3) {
+                this.trickValues[j] = 39 + this.tableCards[j].minor - 1;
+                ++count;
+            } else {
+                this.trickValues[j] = -1;
+            }
+        }
+        
+        return count;
+    }
+    
+    /**
+     * True if a card with major 2 and minor 12 is on the table.
+     */
+    public final boolean hasQueen() {
+        for (int i = 0; i < this.tableCards.length; ++i) {
+            if (this.tableCards[i] != null && this.tableCards[i].major == 2
+                    && this.tableCards[i].minor == 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public final int countPlayed() {
+        int count = 0;
+        for (int j = 0; j < this.tableCards.length; ++j) {
+            if (this.tableCards[j] != null) {
+                ++count;
+            }
+        }
+        
+        return count;
+    }
+    
+    /**
+     * Must run after countSuit3, which sets every slot that is not major 3 to -1 and would erase
+     * this value. The value is 26 + 12 - 1 = 37. Only the first match is marked.
+     */
+    private boolean markQueenScore() {
+        for (int i = 0; i < this.tableCards.length; ++i) {
+            if (this.tableCards[i] != null && this.tableCards[i].major == 2
+                    && this.tableCards[i].minor == 12) {
+                this.trickValues[i] = 26 + this.tableCards[i].minor - 1;
+                return true;
+            }
+        }
+        
+        return false;
+    }
+    
+    private void resetTrick() {
+        this.currentSeat = -1;
+        this.clearTableSlots();
+    }
+    
+    private void clearTableSlots() {
+        this.tableCards[0] = null;
+        this.tableCards[1] = null;
+        this.tableCards[2] = null;
+        this.tableCards[3] = null;
+    }
+    
+    /**
+     * Returns false until 13 tricks have been played. After the first success, the finished flag
+     * makes later calls return true without adding scores again.
+     */
+    public final boolean finishRound() {
+        if (this.finished) {
+            return true;
+        }
+        if (this.tricksPlayed == 13) {
+            this.finished = true;
+            int leftCount = this.leftSeat.getBonusTotal();
+            int upCount = this.upSeat.getBonusTotal();
+            int rightCount = this.rightSeat.getBonusTotal();
+            int yourCount = this.yourSeat.getBonusTotal();
+            // A seat whose bonus total is 26 scores 0, and every other seat scores 26. Seats are
+            // checked left, up, right, yours, and only the first match applies.
+            if (leftCount == 26) {
+                leftCount = 0;
+                upCount = 26;
+                rightCount = 26;
+                yourCount = 26;
+            } else if (upCount == 26) {
+                leftCount = 26;
+                upCount = 0;
+                rightCount = 26;
+                yourCount = 26;
+            } else if (rightCount == 26) {
+                leftCount = 26;
+                upCount = 26;
+                rightCount = 0;
+                yourCount = 26;
+            } else if (yourCount == 26) {
+                leftCount = 26;
+                upCount = 26;
+                rightCount = 26;
+                yourCount = 0;
+            }
+            try {
+                System.out.println("--------------------isFinish----="
+                        + leftCount + "=" + upCount + "=" + rightCount + "=" + yourCount);
+                final HeartsScreen canvas = this.canvas;
+                // The four canvas counters hold running totals per seat. Each seat's addPoints
+                // then receives its running total, not the round's points.
+                canvas.trickCount += leftCount;
+                final HeartsScreen canvas2 = this.canvas;
+                canvas2.handCount += upCount;
+                final HeartsScreen canvas3 = this.canvas;
+                canvas3.roundCount += rightCount;
+                final HeartsScreen canvas4 = this.canvas;
+                canvas4.finalScore += yourCount;
+                this.leftSeat.addPoints(this.canvas.trickCount);
+                this.upSeat.addPoints(this.canvas.handCount);
+                this.rightSeat.addPoints(this.canvas.roundCount);
+                this.yourSeat.addPoints(this.canvas.finalScore);
+                // Each round appends one row of running totals. highScores is rebuilt from all
+                // rows, so row i holds the left, up, right and your totals after round i+1. An
+                // exception here is swallowed, and the round still counts as finished.
+                this.canvas.tableCards.addElement(this.canvas.trickCount + "");
+                this.canvas.trickCards.addElement(this.canvas.handCount + "");
+                this.canvas.passedCards.addElement(this.canvas.roundCount + "");
+                this.canvas.discardCards.addElement(this.canvas.finalScore + "");
+                Messages.highScores = new String[this.canvas.tableCards
+                        .size()][4];
+                for (int i = 0; i < this.canvas.tableCards.size(); ++i) {
+                    Messages.highScores[i][0] = this.canvas.tableCards
+                            .elementAt(i).toString();
+                    Messages.highScores[i][1] = this.canvas.trickCards
+                            .elementAt(i).toString();
+                    Messages.highScores[i][2] = this.canvas.passedCards
+                            .elementAt(i).toString();
+                    Messages.highScores[i][3] = this.canvas.discardCards
+                            .elementAt(i).toString();
+                }
+            } catch (Exception localException) {
+            }
+            // selection cycles 0, 1, 2, 3 and back to 0, once per finished round.
+            final HeartsScreen canvas5 = this.canvas;
+            ++canvas5.selection;
+            if (this.canvas.selection > 3) {
+                this.canvas.selection = 0;
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Returns -1 while every seat is under 101 points. Otherwise it returns the seat with the
+     * fewest points, ties going to the lower index, and resets selection to 0.
+     */
+    public final int findLowestScoreSeat() {
+        if (this.leftSeat.points < 101 && this.upSeat.points < 101
+                && this.rightSeat.points < 101 && this.yourSeat.points < 101) {
+            return -1;
+        }
+        int lowest = this.seats[0].points;
+        int index = 0;
+        
+        for (int j = 1; j < this.seats.length; ++j) {
+            if (this.seats[j].points < lowest) {
+                lowest = this.seats[j].points;
+                index = j;
+            }
+        }
+        
+        this.canvas.selection = 0;
+        return index;
+    }
+    
+    /**
+     * The remainder of nextInt() lies strictly between -size and size, so abs never overflows and
+     * the result is 0 to size-1. size must be positive; 0 throws ArithmeticException.
+     */
+    public static int randomIndex(final int size) {
+        return Math.abs(GameSession.random.nextInt() % size);
+    }
+    
+    /**
+     * With selection 0 to 2, your seat swaps cards with seats[selection]. With selection 3, the
+     * input is returned unchanged.
+     */
+    private int[] filterCards(final int[] input) {
+        if (this.activeSeat() != null) {
+            return this.yourSeat.swapCards(
+                    this.seats[this.canvas.selection], input);
+        }
+        return input;
+    }
+    
+    private PlayerHand activeSeat() {
+        if (this.canvas.selection == 3) {
+            return null;
+        }
+        return this.seats[this.canvas.selection];
+    }
+    
+    @Override
+    public final void run() {
+        // Only the "game" mode runs a loop; any other mode returns at once.
+        if (this.mode.equals("game")) {
+            try {
+                final Thread thread = Thread.currentThread();
+                // One pass per tick of about 70 ms, until stopGameThread runs or a new start
+                // replaces gameThread.
+                while (GameSession.gameThread == thread) {
+                    final long tick = System.currentTimeMillis();
+                    // Runs until 13 tricks are played; nothing inside it sleeps.
+                    while (!this.isRoundOver()) {
+                        if (!this.gameStarted) {
+                            if (this.advanceRequested) {
+                                this.gameStarted = true;
+                            }
+                            this.canvas.repaint();
+                        } else if (this.advanceRequested) {
+                            if (this.autoPlayEnabled) {
+                                this.advanceRequested = false;
+                                this.advanceTurn();
+                            }
+                            this.canvas.repaint();
+                        } else {
+                            // For seats 0 to 2, an empty slot means the seat plays now. A filled
+                            // slot means the card was chosen when that seat won the previous
+                            // trick, so it is only recorded.
+                            if (this.phase == 1) {
+                                if (this.tableCards[0] == null) {
+                                    this.tableCards[0] = this.leftSeat
+                                            .playCard();
+                                    // Card values are major*13 + minor - 1; for example, major 2
+                                    // and minor 12 give 37.
+                                    this.leftTrick
+                                            .addElement(Card
+                                                    .fromValue(this.tableCards[0].major
+                                                            * 13
+                                                            + this.tableCards[0].minor
+                                                            - 1));
+                                    this.animator.setPlayer(this.rightSeat,
+                                            this.tableCards[0]);
+                                } else {
+                                    this.leftTrick
+                                            .addElement(Card
+                                                    .fromValue(this.tableCards[0].major
+                                                            * 13
+                                                            + this.tableCards[0].minor
+                                                            - 1));
+                                }
+                                // Each play is shown for 13 frames. frameCounter is then set to
+                                // -1, and either the trick is complete or play passes on.
+                                if (this.canvas.frameCounter < 13) {
+                                    ++this.canvas.frameCounter;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                } else {
+                                    this.canvas.frameCounter = -1;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                    if (this.tableCards[0] != null
+                                            && this.tableCards[1] != null
+                                            && this.tableCards[2] != null
+                                            && this.tableCards[3] != null) {
+                                        this.phase = -1;
+                                    } else {
+                                        this.advanceTurn();
+                                    }
+                                }
+                            } else if (this.phase == 2) {
+                                if (this.tableCards[1] == null) {
+                                    this.tableCards[1] = this.upSeat
+                                            .playCard();
+                                    this.upTrick
+                                            .addElement(Card
+                                                    .fromValue(this.tableCards[1].major
+                                                            * 13
+                                                            + this.tableCards[1].minor
+                                                            - 1));
+                                    this.animator.setPlayer(this.upSeat,
+                                            this.tableCards[1]);
+                                } else {
+                                    this.upTrick
+                                            .addElement(Card
+                                                    .fromValue(this.tableCards[1].major
+                                                            * 13
+                                                            + this.tableCards[1].minor
+                                                            - 1));
+                                }
+                                if (this.canvas.frameCounter < 13) {
+                                    ++this.canvas.frameCounter;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                } else {
+                                    this.canvas.frameCounter = -1;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                    if (this.tableCards[0] != null
+                                            && this.tableCards[1] != null
+                                            && this.tableCards[2] != null
+                                            && this.tableCards[3] != null) {
+                                        this.phase = -1;
+                                    } else {
+                                        this.advanceTurn();
+                                    }
+                                }
+                            } else if (this.phase == 3) {
+                                if (this.tableCards[2] == null) {
+                                    this.tableCards[2] = this.rightSeat
+                                            .playCard();
+                                    this.rightTrick
+                                            .addElement(Card
+                                                    .fromValue(this.tableCards[2].major
+                                                            * 13
+                                                            + this.tableCards[2].minor
+                                                            - 1));
+                                    this.animator.setPlayer(this.rightSeat,
+                                            this.tableCards[2]);
+                                } else {
+                                    this.rightTrick
+                                            .addElement(Card
+                                                    .fromValue(this.tableCards[2].major
+                                                            * 13
+                                                            + this.tableCards[2].minor
+                                                            - 1));
+                                }
+                                if (this.canvas.frameCounter < 13) {
+                                    ++this.canvas.frameCounter;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                } else {
+                                    this.canvas.frameCounter = -1;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                    if (this.tableCards[0] != null
+                                            && this.tableCards[1] != null
+                                            && this.tableCards[2] != null
+                                            && this.tableCards[3] != null) {
+                                        this.phase = -1;
+                                    } else {
+                                        this.advanceTurn();
+                                    }
+                                }
+                            } else if (this.phase == -2) {
+                                if (this.canvas.frameCounter < 13) {
+                                    ++this.canvas.frameCounter;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                } else {
+                                    this.canvas.frameCounter = -1;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                    if (this.tableCards[0] != null
+                                            && this.tableCards[1] != null
+                                            && this.tableCards[2] != null
+                                            && this.tableCards[3] != null) {
+                                        this.phase = -1;
+                                    } else {
+                                        this.phase = 0;
+                                        this.advanceTurn();
+                                    }
+                                }
+                            }
+                            // Once all four slots are filled, another 13 frames pass before the
+                            // trick is scored.
+                            if (this.tableCards[0] != null
+                                    && this.tableCards[1] != null
+                                    && this.tableCards[2] != null
+                                    && this.tableCards[3] != null) {
+                                if (this.canvas.frameCounter < 13) {
+                                    ++this.canvas.frameCounter;
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                } else {
+                                    this.canvas.frameCounter = -1;
+                                    this.lastWinner = this.playTrick();
+                                    // Winner 3 hands the turn to you with phase 0, and -1 leaves
+                                    // phase and seat unchanged. Seats 0 to 2 map to phases 1 to 3.
+                                    if (this.lastWinner == 3
+                                            || this.lastWinner == -1) {
+                                        if (this.lastWinner != -1) {
+                                            this.currentSeat = this.lastWinner;
+                                            this.phase = 0;
+                                        }
+                                    } else {
+                                        this.currentSeat = this.lastWinner;
+                                        this.phase = this.lastWinner + 1;
+                                    }
+                                    // After the 13th trick, the trick lists are left as they are.
+                                    if (this.tricksPlayed != 13) {
+                                        this.leftTrick.removeAllElements();
+                                        this.upTrick.removeAllElements();
+                                        this.rightTrick.removeAllElements();
+                                        this.canvas.playedThisTurn
+                                                .removeAllElements();
+                                    }
+                                    // A winner other than you leads at once. Its card goes into
+                                    // its slot here, so the phase branch above finds the slot
+                                    // filled and only records it.
+                                    if (this.lastSeat != null
+                                            && this.lastSeat != this.yourSeat
+                                            && this.tricksPlayed != 13) {
+                                        final Card2 card = this.lastSeat
+                                                .chooseCardToPlay();
+                                        if (this.lastSeat == this.leftSeat) {
+                                            this.tableCards[0] = card;
+                                            this.currentSeat = 0;
+                                        } else if (this.lastSeat == this.upSeat) {
+                                            this.tableCards[1] = card;
+                                            this.currentSeat = 1;
+                                        } else if (this.lastSeat == this.rightSeat) {
+                                            this.tableCards[2] = card;
+                                            this.currentSeat = 2;
+                                        } else {
+                                            this.currentSeat = 3;
+                                        }
+                                    }
+                                    this.canvas.repaint();
+                                    this.canvas.serviceRepaints();
+                                }
+                            }
+                        }
+                    }
+                    if (GameSession.gameThread != thread) {
+                        break;
+                    }
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    // Waits out the rest of the 70 ms tick on this object's monitor; a late tick
+                    // only yields.
+                    final long delay = tick + 70L
+                            - System.currentTimeMillis();
+                    if (delay > 0L) {
+                        synchronized (this) {
+                            this.wait(delay);
+                        }
+                    } else {
+                        Thread.yield();
+                    }
+                }
+            } catch (Exception localException3) {
+            }
+        }
+    }
+    
+    /**
+     * Returns null when currentSeat is outside 0 to 3, for example -1 after a reset.
+     */
+    public final Card2 getCurrentCard() {
+        if (this.currentSeat >= 0 && this.currentSeat < this.tableCards.length) {
+            return this.tableCards[this.currentSeat];
+        }
+        return null;
+    }
+    
+    /**
+     * The leader is currentSeat, and the other three are checked in index order with wrap; for
+     * example, leader 2 checks 3, 0, 1. Only a card of the leading major with a higher minor takes
+     * the trick. All four slots must be filled and currentSeat valid, or a NullPointerException
+     * follows.
+     */
+    private PlayerHand findTrickWinnerSeat() {
+        this.winnerSeat = -1;
+        Card2 topCard = this.getCurrentCard();
+        int next = this.currentSeat + 1;
+        int winningIndex = this.currentSeat;
+        if (next > 3) {
+            next = 0;
+        }
+        
+        for (int j = 0; j < 3; ++j) {
+            if (next > 3) {
+                next = 0;
+            }
+            if (this.tableCards[next].major == topCard.major
+                    && this.tableCards[next].minor > topCard.minor) {
+                topCard = this.tableCards[next];
+                winningIndex = next;
+            }
+            ++next;
+        }
+        
+        this.winnerSeat = winningIndex;
+        return switch (winningIndex) {
+            case 0 -> this.leftSeat;
+            case 1 -> this.upSeat;
+            case 2 -> this.rightSeat;
+            case 3 -> this.yourSeat;
+            default -> null;
+        };
+    }
+    
+    /**
+     * Order matters: the winner is found before resetTrick clears currentSeat and the slots.
+     * trickValues is fresh for every trick. The winner's bonus grows by the number of major 3
+     * cards.
+     */
+    private int playTrick() {
+        this.trickValues = null;
+        this.trickValues = new int[4];
+        final PlayerHand winner = this.findTrickWinnerSeat();
+        winner.addBonus(this.countSuit3());
+        if (this.markQueenScore()) {
+            winner.setFlagged();
+        }
+        winner.addWonCards(this.trickValues);
+        ++this.tricksPlayed;
+        this.resetTrick();
+        this.lastSeat = winner;
+        return this.winnerSeat;
+    }
+    
+    /**
+     * Builds your view only once per session; dealt also lets isRoundOver start reporting.
+     */
+    private void refreshYourHand() {
+        if (this.yourHand.cards.size() != 0) {
+            this.yourHand.cards.removeAllElements();
+        }
+        if (!this.dealt) {
+            for (int i = 0; i < 13; ++i) {
+                this.yourHand.addCard(this.yourSeat.getCard(i).major * 13
+                        + this.yourSeat.getCard(i).minor - 1);
+            }
+            this.dealt = true;
+        }
+    }
+    
+    /**
+     * At phase -1, the holder of major 0, minor 2 leads, checked left, up, then right. If none of
+     * them holds it, you lead with phase 0. Otherwise phase steps 1, 2, 3, 0 and wraps.
+     */
+    private void advanceTurn() {
+        if (this.phase == -1) {
+            final Card2 leftTwo = this.leftSeat.findCard(0, 2);
+            if (leftTwo != null) {
+                this.tableCards[0] = leftTwo;
+                this.currentSeat = 0;
+                this.phase = 1;
+                this.animator.setPlayer(this.leftSeat, leftTwo);
+                return;
+            }
+            final Card2 upTwo = this.upSeat.findCard(0, 2);
+            if (upTwo != null) {
+                this.tableCards[1] = upTwo;
+                this.currentSeat = 1;
+                this.phase = 2;
+                this.animator.setPlayer(this.upSeat, upTwo);
+                return;
+            }
+            final Card2 rightTwo = this.rightSeat.findCard(0, 2);
+            if (rightTwo != null) {
+                this.tableCards[2] = rightTwo;
+                this.currentSeat = 2;
+                this.phase = 3;
+                this.animator.setPlayer(this.rightSeat, rightTwo);
+                return;
+            }
+            this.currentSeat = 3;
+            this.phase = 0;
+        } else {
+            ++this.phase;
+            if (this.phase > 3) {
+                this.phase = 0;
+            }
+        }
+    }
+    
+    /**
+     * Always false before your hand view is first built.
+     */
+    public final boolean isRoundOver() {
+        if (this.dealt) {
+            return this.tricksPlayed == 13;
+        }
+        return false;
+    }
+    
+    /**
+     * index counts only cards still held; both the check and the play use the mapped slot.
+     */
+    public final boolean playYourCard(final int index) {
+        if (this.yourSeat.canPlayCard(this.indexOfYourCard(index))) {
+            this.tableCards[3] = this.yourSeat
+                    .playCardAt(this.indexOfYourCard(index));
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Maps the n-th held card to its slot; for example, with slots 0 and 1 empty, 0 maps to 2. If
+     * fewer cards are held, the index is returned unchanged.
+     */
+    private int indexOfYourCard(final int logicalIndex) {
+        int count = 0;
+        for (int i = 0; i <= 12; ++i) {
+            if (this.yourSeat.cards[i] != null) {
+                if (logicalIndex == count) {
+                    return i;
+                }
+                ++count;
+            }
+        }
+        return logicalIndex;
+    }
+    
+    public final void submitChosenCards(final int[] indices) {
+        for (int i = 0; i < 3; ++i) {
+            this.chosenCards = new int[3];
+        }
+        // chosenCards takes whatever filterCards returns, either the swapped result or the input
+        // itself.
+        this.chosenCards = this.filterCards(indices);
+        this.updateYourHandView();
+    }
+    
+    /**
+     * Rebuilds the view from all 13 slots. Any exception stops the rebuild, but the selection,
+     * repaint and advance request still happen.
+     */
+    private void updateYourHandView() {
+        try {
+            if (this.yourHand.cards.size() != 0) {
+                this.yourHand.cards.removeAllElements();
+            }
+            for (int i = 0; i < 13; ++i) {
+                this.yourHand
+                        .addCard(this.yourSeat.getCard(i).major
+                                * 13
+                                + this.yourSeat.getCard(i).minor
+                                - 1);
+            }
+        } catch (Exception ex) {
+        }
+        this.canvas.selectCards(this.chosenCards);
+        this.canvas.repaint();
+        // The next tick of the run loop starts the game or, with autoplay on, advances the turn.
+        this.advanceRequested = true;
+    }
+}

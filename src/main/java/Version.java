@@ -1,0 +1,32 @@
+/**
+ * A helper class to contain the components of a version
+ * number and make it easy to compare versions.
+ */
+public final class Version
+{
+	public int major;	
+	public int minor;
+
+	public Version		(int inMajor, int inMinor)
+	{
+		major		= inMajor;
+		minor		= inMinor;
+	}
+
+	/**
+	 * Compares major first, minor only when majors match; equal versions are not before each
+	 * other.
+	 */
+	public final boolean		isBefore (Version inVersion)
+	{
+		if (major < inVersion.major)
+			return true;
+		else if (major > inVersion.major)
+			return false;
+
+		if (minor < inVersion.minor)
+			return true;
+		
+		return false;
+	}
+};
