@@ -745,7 +745,7 @@ public final class GameSession implements Runnable {
      */
     private void advanceTurn() {
         if (this.phase == -1) {
-            final Card2 leftTwo = this.leftSeat.findCard(0, 2);
+            final Card2 leftTwo = this.leftSeat.removeCard(0, 2);
             if (leftTwo != null) {
                 this.tableCards[0] = leftTwo;
                 this.currentSeat = 0;
@@ -753,7 +753,7 @@ public final class GameSession implements Runnable {
                 this.animator.setPlayer(this.leftSeat, leftTwo);
                 return;
             }
-            final Card2 upTwo = this.upSeat.findCard(0, 2);
+            final Card2 upTwo = this.upSeat.removeCard(0, 2);
             if (upTwo != null) {
                 this.tableCards[1] = upTwo;
                 this.currentSeat = 1;
@@ -761,7 +761,7 @@ public final class GameSession implements Runnable {
                 this.animator.setPlayer(this.upSeat, upTwo);
                 return;
             }
-            final Card2 rightTwo = this.rightSeat.findCard(0, 2);
+            final Card2 rightTwo = this.rightSeat.removeCard(0, 2);
             if (rightTwo != null) {
                 this.tableCards[2] = rightTwo;
                 this.currentSeat = 2;

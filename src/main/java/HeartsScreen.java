@@ -145,8 +145,8 @@ public final class HeartsScreen extends FullCn implements Runnable {
             this.menuFont = new TextRenderer(10, 15, letterWidths, altMenuFontImage);
             this.cardFont = new TextRenderer(7, 12, smallLetterWidths, textFontImage);
             this.smallFont = new TextRenderer(7, 12, smallLetterWidths, textFontImage);
-            this.bigFont.spaceDivisor = 2;
-            this.menuFont.spaceDivisor = 2;
+            this.bigFont.spaceWidthDivisor = 2;
+            this.menuFont.spaceWidthDivisor = 2;
             
             System.out.println("---3");
             
@@ -255,7 +255,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
                 int menuY = this.screenHeight / 3;
                 int i = 0;
-                while(i < Messages.menuLabels.length) {
+                while(i < Messages.mainMenuItems.length) {
                     col = (bigFont.lineHeight + 10) * i + 8;
                     // Menu states 0-6 double as the index of the highlighted row. Font 1 marks the
                     // current row and font 2 draws the others.
@@ -266,61 +266,61 @@ public final class HeartsScreen extends FullCn implements Runnable {
                             // While a game is suspended, rows 0, 1 and 5 use the alternate labels.
                             // The sound row switches on musicOn instead.
                             if(this.gameInProgress) {
-                                this.drawText(frames, g, Messages.altMenuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.altMenuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.pauseMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.pauseMenuItems[i])) / 2, 
                                             menuY + col);
                             } else {
-                                this.drawText(frames, g, Messages.menuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.menuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.mainMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.mainMenuItems[i])) / 2, 
                                             menuY + col);
                             }
                             break;
                         case 1:
                             if(this.gameInProgress) {
-                                this.drawText(frames, g, Messages.altMenuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.altMenuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.pauseMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.pauseMenuItems[i])) / 2, 
                                             menuY + col);
                             } else {
-                                this.drawText(frames, g, Messages.menuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.menuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.mainMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.mainMenuItems[i])) / 2, 
                                             menuY + col);
                             }
                             break;
                         case 2:
                             if(!this.musicOn) {
-                                this.drawText(frames, g, Messages.altMenuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.altMenuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.pauseMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.pauseMenuItems[i])) / 2, 
                                             menuY + col);
                             } else {
-                                this.drawText(frames, g, Messages.menuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.menuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.mainMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.mainMenuItems[i])) / 2, 
                                             menuY + col);
                             }
                             break;
                         case 3:
-                            this.drawText(frames, g, Messages.menuLabels[i], 
-                                        (this.screenWidth - bigFont.stringWidth(Messages.menuLabels[i])) / 2, 
+                            this.drawText(frames, g, Messages.mainMenuItems[i], 
+                                        (this.screenWidth - bigFont.stringWidth(Messages.mainMenuItems[i])) / 2, 
                                         menuY + col);
                             break;
                         case 4:
-                            this.drawText(frames, g, Messages.menuLabels[i], 
-                                        (this.screenWidth - bigFont.stringWidth(Messages.menuLabels[i])) / 2, 
+                            this.drawText(frames, g, Messages.mainMenuItems[i], 
+                                        (this.screenWidth - bigFont.stringWidth(Messages.mainMenuItems[i])) / 2, 
                                         menuY + col);
                             break;
                         case 5:
                             if(this.gameInProgress) {
-                                this.drawText(frames, g, Messages.altMenuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.altMenuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.pauseMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.pauseMenuItems[i])) / 2, 
                                             menuY + col);
                             } else {
-                                this.drawText(frames, g, Messages.menuLabels[i], 
-                                            (this.screenWidth - bigFont.stringWidth(Messages.menuLabels[i])) / 2, 
+                                this.drawText(frames, g, Messages.mainMenuItems[i], 
+                                            (this.screenWidth - bigFont.stringWidth(Messages.mainMenuItems[i])) / 2, 
                                             menuY + col);
                             }
                             break;
                         case 6:
-                            this.drawText(frames, g, Messages.menuLabels[i], 
-                                        (this.screenWidth - bigFont.stringWidth(Messages.menuLabels[i])) / 2, 
+                            this.drawText(frames, g, Messages.mainMenuItems[i], 
+                                        (this.screenWidth - bigFont.stringWidth(Messages.mainMenuItems[i])) / 2, 
                                         menuY + col);
                     }
                     ++i;
@@ -345,8 +345,8 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
                 // When the session reports game over, the score is recorded and the reveal
                 // animation starts on the next paint.
-                if(this.session.isGameOver()) {
-                    this.session.recordScore();
+                if(this.session.isRoundOver()) {
+                    this.session.finishRound();
                     this.screenState = 13;
                 }
                 break;
@@ -383,7 +383,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 } else {
                     // The score sheet opens scrolled to its last four rows. With 6 rows the offset
                     // is 2, showing rows 3-6. With 4 or fewer it is 0.
-                    this.scrollOffset = Messages.scoreRows.length - 4 > 0 ? Messages.scoreRows.length - 4 : 0;
+                    this.scrollOffset = Messages.highScores.length - 4 > 0 ? Messages.highScores.length - 4 : 0;
                     this.screenState = 14;
                     this.frameCounter = 0;
                     this.repaint();
@@ -392,7 +392,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 14: // Score display
                 this.clearScreen(g);
-                int winner = this.session.getWinnerIndex();
+                int winner = this.session.findLowestScoreSeat();
                 // -10 lifts the sheet when no winner banner is drawn. With a winner the sheet is
                 // pushed down by one big-font line plus 5 px.
                 int scoreOffset = -10;
@@ -429,7 +429,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                            20);
                 
                 for(col = 0; col < 4; ++col) {
-                    String header = Messages.scoreHeaders[col];
+                    String header = Messages.playerNames[col];
                     this.drawText(5, g, header, 
                                 (this.screenWidth - this.resultSheetImage.getWidth()) / 2 + 
                                 (col + 1) * this.resultSheetImage.getWidth() / 5 + 
@@ -439,7 +439,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 }
                 
                 // At most four score rows are shown at once
-                int maxRows = Messages.scoreRows.length > 4 ? 4 : Messages.scoreRows.length;
+                int maxRows = Messages.highScores.length > 4 ? 4 : Messages.highScores.length;
                 
                 // Only rows scrollOffset .. scrollOffset+maxRows-1 of scoreRows are drawn, so
                 // scrollOffset must stay within length - 4. The key handlers enforce this.
@@ -459,7 +459,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         } else {
                             // Column c of the sheet shows scoreRows[row][c - 1], because column 0
                             // is the row number.
-                            cardText = new StringBuffer().append("").append(Messages.scoreRows[col + this.scrollOffset][frames - 1]).toString();
+                            cardText = new StringBuffer().append("").append(Messages.highScores[col + this.scrollOffset][frames - 1]).toString();
                             this.drawText(4, g, cardText, 
                                         (this.screenWidth - this.resultSheetImage.getWidth()) / 2 + 
                                         frames * this.resultSheetImage.getWidth() / 5 + 
@@ -470,7 +470,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     }
                     
                     // A separator line goes under each visible row except the final score row.
-                    if(col + this.scrollOffset + 1 != Messages.scoreRows.length) {
+                    if(col + this.scrollOffset + 1 != Messages.highScores.length) {
                         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
                         g.drawImage(this.lineImage, 
                                    (this.screenWidth - this.lineImage.getWidth()) / 2, 
@@ -644,7 +644,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                             titleY - 4);
                 
                 ScoreRecords records = new ScoreRecords();
-                String[][] scores = records.load();
+                String[][] scores = records.loadScores();
                 
                 if(scores == null || scores.length == 0) {
                     this.drawText(4, g, "EMPTY", 
@@ -825,9 +825,9 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         // UP raises the current card into the selection. A card already selected
                         // is left as is.
                         if(!this.selectedHand.contains((Card) this.handCards.elementAt(this.selectedCard))) {
-                            // When session.passing is false the player is choosing three cards.
+                            // When session.gameStarted is false the player is choosing three cards.
                             // Flags record hand positions, and a fourth card triggers warning 2.
-                            if(!this.session.passing) {
+                            if(!this.session.gameStarted) {
                                 if(this.selectedHand.size() <= 2) {
                                     this.selectedFlags[this.selectedCard] = 1;
                                     this.selectedHand.addElement((Card) this.handCards.elementAt(this.selectedCard));
@@ -846,7 +846,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         }
                     }
                 } else if(this.screenState == 14 && this.scrollOffset != 0 && 
-                         (Messages.scoreRows.length - this.scrollOffset >= 4 && Messages.scoreRows.length > 4)) {
+                         (Messages.highScores.length - this.scrollOffset >= 4 && Messages.highScores.length > 4)) {
                     --this.scrollOffset;
                 }
             } else if(this.screenState != 23 && this.screenState != 24 && 
@@ -896,7 +896,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         // DOWN lowers the current card out of the selection. The pass flag is
                         // cleared only while choosing cards to pass.
                         if(this.selectedHand.contains((Card) this.handCards.elementAt(this.selectedCard))) {
-                            if(!this.session.passing) {
+                            if(!this.session.gameStarted) {
                                 this.selectedFlags[this.selectedCard] = 0;
                             }
                             
@@ -904,7 +904,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         }
                     }
                 } else if(this.screenState == 14 && 
-                         Messages.scoreRows.length - this.scrollOffset > 4) {
+                         Messages.highScores.length - this.scrollOffset > 4) {
                     ++this.scrollOffset;
                 }
             } else if(this.screenState == 23 || this.screenState == 24 || 
@@ -1043,7 +1043,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         
         if(this.screenState == 10) {
             if(this.playMode) {
-                if(!this.session.passing) {
+                if(!this.session.gameStarted) {
                     // Passing needs exactly three cards. Their hand positions are collected from
                     // the flags, and the flags are cleared so the next pass starts empty.
                     if(this.selectedHand.size() == 3) {
@@ -1057,27 +1057,27 @@ public final class HeartsScreen extends FullCn implements Runnable {
                             }
                         }
                         
-                        this.session.playSelected(selectedIndices);
+                        this.session.submitChosenCards(selectedIndices);
                     } else {
                         this.warningType = 1;
                         this.screenState = 15;
                         this.repaint();
                     }
-                } else if(this.session.confirming) {
-                    this.session.passRequested = true;
+                } else if(this.session.advanceRequested) {
+                    this.session.autoPlayEnabled = true;
                     if(this.selectedHand.size() > 0) {
                         this.selectedHand.removeAllElements();
                     }
                 } else {
-                    System.out.println(new StringBuffer().append("Turn ").append(this.session.turn).toString());
+                    System.out.println(new StringBuffer().append("Turn ").append(this.session.phase).toString());
                     
                     // Cards can be played only on the human's turn (turn 0). Other turns ignore
                     // select.
-                    if(this.session.turn == 0) {
+                    if(this.session.phase == 0) {
                         // If the human played last, the previous trick's cards are cleared before
                         // a new card is checked.
-                        if(this.session.lastPlayer.equals("p1")) {
-                            this.session.playedCards.removeAllElements();
+                        if(this.session.playerName.equals("p1")) {
+                            this.session.yourTrick.removeAllElements();
                         }
                         
                         if(this.selectedHand.size() == 0) {
@@ -1089,7 +1089,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         
                         // The session validates the card at the cursor, not the raised card, so
                         // the cursor must be on the card being played.
-                        boolean isValid = this.session.isValidPlay(this.selectedCard);
+                        boolean isValid = this.session.playYourCard(this.selectedCard);
                         
                         if(this.playedThisTurn.size() > 0) {
                             this.playedThisTurn.removeAllElements();
@@ -1098,26 +1098,26 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         System.out.println(new StringBuffer().append("Check valid ").append(isValid).toString());
                         
                         if(isValid) {
-                            this.session.playedCards.removeAllElements();
+                            this.session.yourTrick.removeAllElements();
                             
                             // The chosen card is recorded three ways: as the trick's current
                             // cards, as this turn's animation list, and in the game-wide played
                             // list.
                             for(int i = 0; i < this.selectedHand.size(); ++i) {
-                                this.session.playedCards.addElement(this.selectedHand.elementAt(i));
+                                this.session.yourTrick.addElement(this.selectedHand.elementAt(i));
                                 this.playedThisTurn.addElement(this.selectedHand.elementAt(i));
                             }
                             
-                            this.session.lastPlayer = "p1";
+                            this.session.playerName = "p1";
                             
-                            for(int i = 0; i < this.session.playedCards.size(); ++i) {
-                                this.session.allPlayed.addElement(this.session.playedCards.elementAt(i));
+                            for(int i = 0; i < this.session.yourTrick.size(); ++i) {
+                                this.session.trickHistory.addElement(this.session.yourTrick.elementAt(i));
                             }
                             
-                            for(int i = 0; i < this.session.playerHand.cards.size(); ++i) {
+                            for(int i = 0; i < this.session.yourHand.cards.size(); ++i) {
                                 for(int j = 0; j < this.selectedHand.size(); ++j) {
-                                    if(this.selectedHand.elementAt(j).equals(this.session.playerHand.cards.elementAt(i))) {
-                                        this.session.playerHand.cards.removeElementAt(i);
+                                    if(this.selectedHand.elementAt(j).equals(this.session.yourHand.cards.elementAt(i))) {
+                                        this.session.yourHand.cards.removeElementAt(i);
                                         i = 0;
                                     }
                                 }
@@ -1125,7 +1125,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                             
                             // Turn -2 marks "human has just played". drawTrickCards animates the
                             // card while turn is -2 or 0.
-                            this.session.turn = -2;
+                            this.session.phase = -2;
                             // Raised cards are hidden until the turn moves off 0, which clears
                             // hideSelected.
                             this.hideSelected = true;
@@ -1137,8 +1137,8 @@ public final class HeartsScreen extends FullCn implements Runnable {
                             if(this.handCards.size() > 0) {
                                 this.handCards.removeAllElements();
                                 
-                                for(int i = 0; i < this.session.playerHand.cards.size(); ++i) {
-                                    this.handCards.addElement(this.session.playerHand.cards.elementAt(i));
+                                for(int i = 0; i < this.session.yourHand.cards.size(); ++i) {
+                                    this.handCards.addElement(this.session.yourHand.cards.elementAt(i));
                                 }
                             }
                         } else {
@@ -1181,9 +1181,9 @@ public final class HeartsScreen extends FullCn implements Runnable {
         } else if(this.screenState == 26) {
             // Global score continues into the menu screen owned by the MIDlet, with index 10
             // preset.
-            this.midlet.menuScreen.selectedIndex = 10;
+            this.midlet.menuScreen.refreshTicks = 10;
             Hearts.display.setCurrent(this.midlet.menuScreen);
-            this.midlet.menuScreen.show();
+            this.midlet.menuScreen.tick();
             this.repaint();
         } else {
             if(this.screenState == 27) {
@@ -1261,7 +1261,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             // form. Failures are printed and the menu still opens.
             try {
                 ScoreRecords records = new ScoreRecords();
-                records.save(this.finalScore, this.midlet.scoreForm.playerName);
+                records.saveScore(this.finalScore, this.midlet.scoreForm.playerName);
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -1331,7 +1331,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         // Card ids are 1-based, while cardImages is 0-based and was filled row by row, 13 per row.
         // Id 1 maps to element 0 and id 14 to element 13, the first card of the second sheet row.
         // An id of 0 or above 52 throws.
-        return (Image) this.cardImages.elementAt(card.id - 1);
+        return (Image) this.cardImages.elementAt(card.value - 1);
     }
 
     /**
@@ -1341,7 +1341,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         // Any previous session is released before building another. Errors during setup are
         // swallowed, leaving whatever was built.
         if(this.session != null) {
-            GameSession.release();
+            GameSession.stopGameThread();
         }
         
         this.session = null;
@@ -1361,17 +1361,17 @@ public final class HeartsScreen extends FullCn implements Runnable {
             this.pendingNewGame = false;
             
             if(this.session != null) {
-                GameSession.release();
+                GameSession.stopGameThread();
             }
             
             this.session = null;
             this.session = new GameSession(this);
-            this.session.begin();
+            this.session.startGameThread();
             
             // handCards mirrors the session's hand at the start. Play and pass code refresh it
             // from playerHand.cards.
-            for(int i = 0; i < this.session.playerHand.cards.size(); ++i) {
-                this.handCards.addElement(this.session.playerHand.cards.elementAt(i));
+            for(int i = 0; i < this.session.yourHand.cards.size(); ++i) {
+                this.handCards.addElement(this.session.yourHand.cards.elementAt(i));
             }
         } catch(Exception e) {}
         
@@ -1396,7 +1396,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         // Only an existing session is released, and its view lists cleared, before a fresh session
         // is started.
         if(this.session != null) {
-            GameSession.release();
+            GameSession.stopGameThread();
             this.session = null;
             this.selectedHand.removeAllElements();
             this.handCards.removeAllElements();
@@ -1404,10 +1404,10 @@ public final class HeartsScreen extends FullCn implements Runnable {
         }
         
         this.session = new GameSession(this);
-        this.session.begin();
+        this.session.startGameThread();
         
-        for(int i = 0; i < this.session.playerHand.cards.size(); ++i) {
-            this.handCards.addElement(this.session.playerHand.cards.elementAt(i));
+        for(int i = 0; i < this.session.yourHand.cards.size(); ++i) {
+            this.handCards.addElement(this.session.yourHand.cards.elementAt(i));
         }
     }
 
@@ -1504,12 +1504,12 @@ public final class HeartsScreen extends FullCn implements Runnable {
         int screenH = this.getHeight() - this.margin * 2;
         
         // Left player
-        int leftCards = this.session.leftPlayer.count;
+        int leftCards = this.session.leftSeat.remaining;
         int cardOffset = this.cardImage.getHeight() / 5;
         
         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
-        this.drawText(4, g, Messages.scoreHeaders[0], 
-            (this.otherBgImage.getWidth() - this.cardFont.stringWidth(Messages.scoreHeaders[0])) / 2, 
+        this.drawText(4, g, Messages.playerNames[0], 
+            (this.otherBgImage.getWidth() - this.cardFont.stringWidth(Messages.playerNames[0])) / 2, 
             (screenH - this.otherBgImage.getHeight()) / 2 + cardOffset - this.cardFont.lineHeight);
         
         g.setClip(0, 0, screenW, instance.getHeight());
@@ -1523,9 +1523,9 @@ public final class HeartsScreen extends FullCn implements Runnable {
         }
         
         // Top player
-        int topCards = this.session.topPlayer.count;
-        this.drawText(4, g, Messages.scoreHeaders[1], 
-            (screenW - this.otherBgImage.getWidth()) / 2 - this.cardFont.stringWidth(Messages.scoreHeaders[1]), 
+        int topCards = this.session.upSeat.remaining;
+        this.drawText(4, g, Messages.playerNames[1], 
+            (screenW - this.otherBgImage.getWidth()) / 2 - this.cardFont.stringWidth(Messages.playerNames[1]), 
             this.otherBgImage.getHeight() / 2 - this.cardFont.lineHeight / 2);
         
         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
@@ -1538,10 +1538,10 @@ public final class HeartsScreen extends FullCn implements Runnable {
         }
         
         // Right player
-        int rightCards = this.session.rightPlayer.count;
+        int rightCards = this.session.rightSeat.remaining;
         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
-        this.drawText(4, g, Messages.scoreHeaders[2], 
-            screenW - this.otherBgImage.getWidth() + (this.otherBgImage.getWidth() - this.cardFont.stringWidth(Messages.scoreHeaders[2])) / 2, 
+        this.drawText(4, g, Messages.playerNames[2], 
+            screenW - this.otherBgImage.getWidth() + (this.otherBgImage.getWidth() - this.cardFont.stringWidth(Messages.playerNames[2])) / 2, 
             (screenH - this.otherBgImage.getHeight()) / 2 + cardOffset - this.cardFont.lineHeight);
         
         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
@@ -1566,44 +1566,44 @@ public final class HeartsScreen extends FullCn implements Runnable {
         
         // The reveal lays out each hand at two-thirds card spacing, starting with the left
         // opponent.
-        int handSize = this.session.leftPlayer.cards.size();
+        int handSize = this.session.leftSeat.wonCards.size();
         int cardSpacing = this.cardWidth * 2 / 3;
         
         try {
             int cardOffset = this.cardImage.getHeight() / 5;
             // The bottom hand is centred on its current size, not on 13 cards.
-            this.handLeft = (this.screenWidth - this.session.bottomPlayer.cards.size() * this.cardImage.getWidth() * 2 / 3) / 2;
+            this.handLeft = (this.screenWidth - this.session.yourSeat.wonCards.size() * this.cardImage.getWidth() * 2 / 3) / 2;
             
             g.setClip(0, 0, screenW, instance.getHeight());
             
             // Left player cards
             for(int i = 0; i < handSize; ++i) {
-                g.drawImage(this.getCardImage((Card) this.session.leftPlayer.cards.elementAt(i)), 
+                g.drawImage(this.getCardImage((Card) this.session.leftSeat.wonCards.elementAt(i)), 
                            this.cardImage.getWidth() / 5 + i * cardSpacing, 
                            cardOffset + (screenH - this.cardImage.getHeight()) / 2, 20);
             }
             
             // Top player cards
-            handSize = this.session.topPlayer.cards.size();
+            handSize = this.session.upSeat.wonCards.size();
             for(int i = 0; i < handSize; ++i) {
-                g.drawImage(this.getCardImage((Card) this.session.topPlayer.cards.elementAt(i)), 
+                g.drawImage(this.getCardImage((Card) this.session.upSeat.wonCards.elementAt(i)), 
                            (screenW - handSize * cardSpacing) / 2 + i * cardSpacing, cardOffset, 20);
             }
             
             // Right player cards
-            handSize = this.session.rightPlayer.cards.size();
+            handSize = this.session.rightSeat.wonCards.size();
             for(int i = 0; i < handSize; ++i) {
-                g.drawImage(this.getCardImage((Card) this.session.rightPlayer.cards.elementAt(i)), 
+                g.drawImage(this.getCardImage((Card) this.session.rightSeat.wonCards.elementAt(i)), 
                            screenW - this.cardImage.getWidth() - this.cardImage.getWidth() / 3 - 
                            (handSize - 1) * cardSpacing + i * cardSpacing, 
                            cardOffset + (screenH - this.cardImage.getHeight()) / 2, 20);
             }
             
             // Bottom player cards (current player)
-            int handWidth = (this.screenWidth - this.session.bottomPlayer.cards.size() * this.cardImage.getWidth() * 2 / 3) / 2;
+            int handWidth = (this.screenWidth - this.session.yourSeat.wonCards.size() * this.cardImage.getWidth() * 2 / 3) / 2;
             
-            for(int i = 0; i < this.session.bottomPlayer.cards.size(); ++i) {
-                g.drawImage(this.getCardImage((Card) this.session.bottomPlayer.cards.elementAt(i)), 
+            for(int i = 0; i < this.session.yourSeat.wonCards.size(); ++i) {
+                g.drawImage(this.getCardImage((Card) this.session.yourSeat.wonCards.elementAt(i)), 
                            handWidth + cardSpacing * i, this.handRaisedY, 20);
             }
         } catch(Exception e) {}
@@ -1666,7 +1666,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         int trickX = (screenW - trickW) / 2;
         int trickY = (screenH - trickH) / 2;
         
-        if(!this.session.passing) {
+        if(!this.session.gameStarted) {
             // The pass button sheet is 2 columns by 3 rows. Column 1 shows when three cards are
             // chosen, and the row comes from selection.
             this.drawClippedImage(g, this.passImage, 
@@ -1675,7 +1675,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                                 this.passImage.getWidth() / 2, this.passImage.getHeight() / 3, 
                                 (this.selectedHand.size() == 3 ? 1 : 0) * this.passImage.getWidth() / 2, 
                                 this.selection * this.passImage.getHeight() / 3);
-        } else if(this.session.confirming) {
+        } else if(this.session.advanceRequested) {
             this.drawClippedImage(g, this.okImage, (this.screenWidth - this.okImage.getWidth()) / 2, 
                                 screenH - 2 * this.cardImage.getHeight(), 
                                 this.okImage.getWidth(), this.okImage.getHeight(), 0, 0);
@@ -1688,7 +1688,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         for(int i = 0; i < this.playedThisTurn.size(); ++i) {
             // For frames 0-10 the played card slides from the raised hand row to the trick area.
             // For example, with y from 164 to 110 the card is at 137 at frame 5.
-            if((this.session.turn == -2 || this.session.turn == 0) && this.frameCounter <= 10 && this.frameCounter >= 0) {
+            if((this.session.phase == -2 || this.session.phase == 0) && this.frameCounter <= 10 && this.frameCounter >= 0) {
                 g.drawImage(this.getCardImage((Card) this.playedThisTurn.elementAt(i)), 
                            trickX + trickW / 2 - this.cardImage.getWidth() / 2, 
                            this.handRaisedY - (this.handRaisedY - (trickY + trickH / 2 + this.cardImage.getHeight() / 2)) * this.frameCounter / 10, 20);
@@ -1699,7 +1699,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             }
         }
         
-        if(this.session.turn != 0) {
+        if(this.session.phase != 0) {
             this.hideSelected = false;
         }
         
@@ -1708,7 +1708,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         for(int i = 0; i < this.session.leftTrick.size(); ++i) {
             // Each opponent's card slides in from its zone over frames 0-10 while it is that
             // player's turn, then stays at its fixed trick position.
-            if(this.session.turn == 1 && this.frameCounter <= 10 && this.frameCounter >= 0) {
+            if(this.session.phase == 1 && this.frameCounter <= 10 && this.frameCounter >= 0) {
                 g.drawImage(this.getCardImage((Card) this.session.leftTrick.elementAt(i)), 
                            this.otherBgImage.getWidth() / 2 + (trickX - this.cardImage.getWidth() / 2 - this.otherBgImage.getWidth() / 2) * this.frameCounter / 10, 
                            trickY + trickH / 2 - this.cardImage.getHeight() / 2, 20);
@@ -1720,13 +1720,13 @@ public final class HeartsScreen extends FullCn implements Runnable {
         }
         
         // Top player trick cards
-        for(int i = 0; i < this.session.topTrick.size(); ++i) {
-            if(this.session.turn == 2 && this.frameCounter <= 10 && this.frameCounter >= 0) {
-                g.drawImage(this.getCardImage((Card) this.session.topTrick.elementAt(i)), 
+        for(int i = 0; i < this.session.upTrick.size(); ++i) {
+            if(this.session.phase == 2 && this.frameCounter <= 10 && this.frameCounter >= 0) {
+                g.drawImage(this.getCardImage((Card) this.session.upTrick.elementAt(i)), 
                            trickX + trickW / 2 - this.cardImage.getWidth() / 2, 
                            this.otherBgImage.getHeight() / 2 + (trickY - this.cardImage.getHeight() / 2 - this.otherBgImage.getHeight() / 2) * this.frameCounter / 10, 20);
             } else {
-                g.drawImage(this.getCardImage((Card) this.session.topTrick.elementAt(i)), 
+                g.drawImage(this.getCardImage((Card) this.session.upTrick.elementAt(i)), 
                            trickX + trickW / 2 - this.cardImage.getWidth() / 2, 
                            trickY - this.cardImage.getHeight() / 2, 20);
             }
@@ -1734,7 +1734,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         
         // Right player trick cards
         for(int i = 0; i < this.session.rightTrick.size(); ++i) {
-            if(this.session.turn == 3 && this.frameCounter <= 10 && this.frameCounter >= 0) {
+            if(this.session.phase == 3 && this.frameCounter <= 10 && this.frameCounter >= 0) {
                 g.drawImage(this.getCardImage((Card) this.session.rightTrick.elementAt(i)), 
                            screenW - this.otherBgImage.getWidth() - (screenW - this.otherBgImage.getWidth() - (trickX + trickW - this.cardImage.getWidth() / 2)) * this.frameCounter / 10, 
                            trickY + trickH / 2 - this.cardImage.getHeight() / 2, 20);
@@ -1752,8 +1752,8 @@ public final class HeartsScreen extends FullCn implements Runnable {
     private void drawTurnPointer(Graphics g) {
         // Once all four players have a turnDone entry the trick is complete, and no pointer is
         // drawn.
-        if(this.session.turnDone[0] != null && this.session.turnDone[1] != null && 
-           this.session.turnDone[2] != null && this.session.turnDone[3] != null) {
+        if(this.session.tableCards[0] != null && this.session.tableCards[1] != null && 
+           this.session.tableCards[2] != null && this.session.tableCards[3] != null) {
             return;
         }
         
@@ -1764,7 +1764,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         int trickX;
         int trickY;
         
-        switch(this.session.turn) {
+        switch(this.session.phase) {
             case 0: // Bottom player's turn
                 pointerX = this.screenWidth / 2 - 5;
                 pointerY = this.screenHeight - this.margin * 2 - this.cardImage.getHeight() * 3 / 2;
@@ -1836,8 +1836,8 @@ public final class HeartsScreen extends FullCn implements Runnable {
         if(this.handCards.size() > 0) {
             this.handCards.removeAllElements();
             
-            for(int i = 0; i < this.session.playerHand.cards.size(); ++i) {
-                this.handCards.addElement(this.session.playerHand.cards.elementAt(i));
+            for(int i = 0; i < this.session.yourHand.cards.size(); ++i) {
+                this.handCards.addElement(this.session.yourHand.cards.elementAt(i));
             }
         }
         

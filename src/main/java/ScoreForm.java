@@ -84,12 +84,12 @@ public final class ScoreForm extends Form implements CommandListener {
 					ScoreRecords x = new ScoreRecords();
 					// The score is saved under the name just entered; a save failure is only
 					// printed and the high score screen still opens.
-					x.save(Hearts.canvas.finalScore,game.scoreForm.playerName);
+					x.saveScore(Hearts.canvas.finalScore,game.scoreForm.playerName);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Hearts.display.setCurrent(game.highScoreScreen);
-				game.highScoreScreen.show(Hearts.canvas.finalScore, game.scoreForm.playerName);
+				game.highScoreScreen.prepareSubmission(Hearts.canvas.finalScore, game.scoreForm.playerName);
 			}
 		}
 		else if (c==cancelCommand) {

@@ -2,12 +2,12 @@
  * A helper class to contain the components of a version
  * number and make it easy to compare versions.
  */
-public final class Version
+public final class Card2
 {
 	public int major;	
 	public int minor;
 
-	public Version		(int inMajor, int inMinor)
+	public Card2		(int inMajor, int inMinor)
 	{
 		major		= inMajor;
 		minor		= inMinor;
@@ -17,7 +17,7 @@ public final class Version
 	 * Compares major first, minor only when majors match; equal versions are not before each
 	 * other.
 	 */
-	public final boolean		isBefore (Version inVersion)
+	public final boolean		isBefore (Card2 inVersion)
 	{
 		if (major < inVersion.major)
 			return true;

@@ -1,5 +1,5 @@
 /**
  * Adds nothing to Sprite; it exists as a separate type name for cards.
  */
-public final class CardSprite extends  Sprite {
+public final class HandCardIds extends  Sprite {
 }

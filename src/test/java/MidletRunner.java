@@ -1,0 +1,53 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Boots the real MIDlet once per test JVM in MicroEmulator's headless host and drives its canvas
+ * with the key codes that the canvas reads.
+ */
+public final class MidletRunner {
+	public static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	private MidletRunner() {}
+
+	/** Starts the MIDlet if needed and waits until the main menu takes keys; returns the canvas. */
+	public static synchronized HeartsScreen boot() throws Exception {
+		if (HeartsScreen.instance == null) {
+			System.setProperty("java.awt.headless", "true");
+			Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Hearts"}));
+			host.setDaemon(true);
+			host.start();
+			waitFor("splash", 30000, () -> HeartsScreen.instance != null && HeartsScreen.instance.screenState == 99);
+			waitFor("keys unblocked", 10000, () -> !(Boolean) get(HeartsScreen.instance, "keysBlocked"));
+			key(FIRE);
+		}
+		return HeartsScreen.instance;
+	}
+
+	public static void key(int code) {
+		HeartsScreen.instance.KEYPRESSED(code);
+	}
+
+	public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Reads a field of the object, private ones included. */
+	public static Object get(Object target, String name) {
+		try {
+			Field field = target.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
