@@ -422,8 +422,8 @@ public final class GameSession implements Runnable {
                 // replaces gameThread.
                 while (GameSession.gameThread == thread) {
                     final long tick = System.currentTimeMillis();
-                    // Runs until 13 tricks are played; nothing inside it sleeps.
-                    while (!this.isRoundOver()) {
+                    // One step of play per tick until 13 tricks are played.
+                    if (!this.isRoundOver()) {
                         if (!this.gameStarted) {
                             if (this.advanceRequested) {
                                 this.gameStarted = true;

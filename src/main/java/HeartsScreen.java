@@ -402,9 +402,9 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
                 if(winner >= 0) {
                     scoreOffset = bigFont.lineHeight + 5;
-                    // Winner index 4 gets the congratulation banner and any other index gets the
+                    // Your seat (3) gets the congratulation banner and any other index gets the
                     // game-over banner. The index also picks the score column for the icon below.
-                    if(winner == 4) {
+                    if(winner == 3) {
                         this.drawText(2, g, "CONGRATULATIONS", 
                                     (this.screenWidth - bigFont.stringWidth("CONGRATULATIONS")) / 2, 
                                     titleY + scoreOffset);
@@ -1087,9 +1087,9 @@ public final class HeartsScreen extends FullCn implements Runnable {
                             return;
                         }
                         
-                        // The session validates the card at the cursor, not the raised card, so
-                        // the cursor must be on the card being played.
-                        boolean isValid = this.session.playYourCard(this.selectedCard);
+                        // The raised card, by its position in the hand view, is the one
+                        // validated and played.
+                        boolean isValid = this.session.playYourCard(this.handCards.indexOf(this.selectedHand.elementAt(0)));
                         
                         if(this.playedThisTurn.size() > 0) {
                             this.playedThisTurn.removeAllElements();

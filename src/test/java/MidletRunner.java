@@ -40,6 +40,17 @@ public final class MidletRunner {
 		}
 	}
 
+	/** Sets a field of the object, private ones included. */
+	public static void set(Object target, String name, Object value) {
+		try {
+			Field field = target.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Reads a field of the object, private ones included. */
 	public static Object get(Object target, String name) {
 		try {
