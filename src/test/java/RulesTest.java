@@ -168,4 +168,20 @@ public class RulesTest {
 			assertEquals(i < 3 ? i + 2 : i - 1, theirs.minor);
 		}
 	}
+
+	@Test
+	public void scoreRecordsKeepSixListedByScore() {
+		ScoreRecords records = new ScoreRecords();
+		int[] scores = {30, 10, 50, 20, 40, 60, 5};
+		for (int i = 0; i < scores.length; i++) {
+			records.saveScore(scores[i], "p" + i);
+		}
+		String[][] rows = records.loadScores();
+		assertEquals(6, rows.length);
+		for (int i = 1; i < rows.length; i++) {
+			assertTrue(Integer.parseInt(rows[i - 1][1]) >= Integer.parseInt(rows[i][1]));
+		}
+		assertArrayEquals(new String[] {"p5", "60"}, rows[0]);
+		assertArrayEquals("the newest score is kept", new String[] {"p6", "5"}, rows[5]);
+	}
 }
