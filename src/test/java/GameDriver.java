@@ -45,7 +45,10 @@ public final class GameDriver {
 	}
 
 	public void moveCursorTo(int index) {
-		while ((Integer) MidletRunner.get(screen, "selectedCard") != index) {
+		for (int presses = 0; (Integer) MidletRunner.get(screen, "selectedCard") != index; presses++) {
+			if (presses == 13) {
+				throw new AssertionError("no card at " + index);
+			}
 			MidletRunner.key(MidletRunner.RIGHT);
 		}
 	}

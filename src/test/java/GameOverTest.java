@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -7,9 +10,15 @@ import org.junit.Test;
 /** The last hand of a game: the winner on the score sheet, then the score submission offer. */
 public class GameOverTest {
 	/** Counts the pixels of one colour in a region of the canvas, painted off screen. */
-	private static int count(HeartsScreen screen, int x, int y, int width, int height, int rgb) {
+	private static int count(HeartsScreen screen, int x, int y, int width, int height, int rgb) throws Exception {
 		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
-		screen.paint(image.getGraphics());
+		// On the display's own thread, so this paint does not run alongside the host's.
+		CountDownLatch painted = new CountDownLatch(1);
+		Hearts.display.callSerially(() -> {
+			screen.paint(image.getGraphics());
+			painted.countDown();
+		});
+		assertTrue(painted.await(5, TimeUnit.SECONDS));
 		int[] pixels = new int[width * height];
 		image.getRGB(pixels, 0, width, x, y, width, height);
 		int count = 0;

@@ -81,7 +81,7 @@ public class GlobalScorecardTest {
 		MidletRunner.waitFor("the error alert", 10000, () -> Hearts.display.getCurrent() instanceof Alert);
 		assertEquals("Connection Error", ((Alert) Hearts.display.getCurrent()).getTitle());
 		assertEquals(0, screen.screenState);
-		assertEquals(0, scorecard.size());
 		MidletRunner.waitFor("the menu after the alert", 10000, () -> Hearts.display.getCurrent() == screen);
+		assertEquals(0, scorecard.size());
 	}
 }

@@ -109,12 +109,15 @@ public class HandTest {
 
 		assertEquals("FIRE with no raised card", 4, warningAfter(MidletRunner.FIRE));
 		MidletRunner.waitFor("play after the warning", 5000, () -> screen.screenState == 10);
+		// A hand with no clubs, hearts or queen of spades may hold no illegal first card.
 		int illegal = driver.findCard(false);
-		driver.moveCursorTo(illegal);
-		MidletRunner.key(MidletRunner.UP);
-		assertEquals("an illegal card", 5, warningAfter(MidletRunner.FIRE));
-		MidletRunner.waitFor("play after the warning", 5000, () -> screen.screenState == 10);
-		MidletRunner.key(MidletRunner.DOWN);
+		if (illegal != -1) {
+			driver.moveCursorTo(illegal);
+			MidletRunner.key(MidletRunner.UP);
+			assertEquals("an illegal card", 5, warningAfter(MidletRunner.FIRE));
+			MidletRunner.waitFor("play after the warning", 5000, () -> screen.screenState == 10);
+			MidletRunner.key(MidletRunner.DOWN);
+		}
 
 		// The raised card is played even when the cursor has moved on to another card.
 		int legal = driver.findCard(true);

@@ -149,6 +149,16 @@ public class RulesTest {
 	}
 
 	@Test
+	public void everyFourthHandPassesNothingAndStartsAtOnce() {
+		screen.selection = 3;
+		GameSession noPass = new GameSession(screen);
+		assertTrue(noPass.gameStarted && noPass.autoPlayEnabled && noPass.advanceRequested);
+		noPass.tricksPlayed = 13;
+		noPass.finishRound();
+		assertEquals("the next hand passes left again", 0, screen.selection);
+	}
+
+	@Test
 	public void passSwapsThreeCardsAndKeepsBothHandsSorted() {
 		int[] order = new int[52];
 		for (int i = 0; i < 52; i++) {
