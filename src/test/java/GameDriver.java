@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import org.junit.Assert;
+
 /** Plays the human seat through the canvas keys, the way a player would. */
 public final class GameDriver {
 	private final HeartsScreen screen;
@@ -65,6 +67,20 @@ public final class GameDriver {
 		}
 		MidletRunner.waitFor("the OK after the pass", 5000, () -> session.gameStarted && session.advanceRequested);
 		MidletRunner.key(MidletRunner.FIRE);
+	}
+
+	/** Leaves the game through the pause menu's MAIN MENU and its YES, back to the main menu. */
+	public void quitToMenu() {
+		if (screen.screenState == 10) {
+			MidletRunner.key(MidletRunner.RIGHT_SOFT);
+		}
+		while (screen.screenState != 5) {
+			MidletRunner.key(MidletRunner.DOWN);
+		}
+		MidletRunner.key(MidletRunner.FIRE);
+		Assert.assertEquals(12, screen.screenState);
+		MidletRunner.key(MidletRunner.FIRE);
+		Assert.assertEquals(0, screen.screenState);
 	}
 
 	/** Slot in your seat of the n-th card that the hand view shows. */

@@ -18,17 +18,10 @@ public class HandTest {
 		assertEquals(0, screen.screenState);
 	}
 
-	/** Leaves the game through the pause menu's MAIN MENU and YES, so the next test finds the menu. */
+	/** Leaves the game, so the next test finds the menu. */
 	@After
 	public void quitGame() {
-		if (screen.screenState == 10) {
-			MidletRunner.key(MidletRunner.RIGHT_SOFT);
-		}
-		while (screen.screenState != 5) {
-			MidletRunner.key(MidletRunner.DOWN);
-		}
-		MidletRunner.key(MidletRunner.FIRE);
-		MidletRunner.key(MidletRunner.FIRE);
+		driver.quitToMenu();
 	}
 
 	private int warningAfter(int key) {

@@ -86,14 +86,7 @@ public class MenuTest {
 		assertEquals(13, session.yourSeat.remaining);
 		assertEquals(13, ((java.util.Vector) MidletRunner.get(screen, "handCards")).size());
 
-		// Leave through the pause menu's MAIN MENU and its YES, so the next test finds the menu.
-		MidletRunner.key(MidletRunner.RIGHT_SOFT);
-		for (int i = 0; i < 5; i++) {
-			MidletRunner.key(MidletRunner.DOWN);
-		}
-		MidletRunner.key(MidletRunner.FIRE);
-		assertEquals(12, screen.screenState);
-		MidletRunner.key(MidletRunner.FIRE);
-		assertEquals(0, screen.screenState);
+		// Leave the game, so the next test finds the menu.
+		new GameDriver(screen).quitToMenu();
 	}
 }
