@@ -172,9 +172,9 @@ public final class PlayerHand {
 			return data;
 		}
 
-		// Fill the remaining slots with the highest card positions.
+		// Fill the remaining slots with the highest card positions not chosen yet.
 		while(--j >= 0){
-			if(data[i] == -1){
+			if(j != data[0] && j != data[1]){
 				data[i++] = j;
 				
 				if(i >= 3) return data;

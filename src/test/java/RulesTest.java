@@ -1,6 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +181,36 @@ public class RulesTest {
 			assertEquals(i < 3 ? CLUBS : SPADES, theirs.major);
 			assertEquals(i < 3 ? i + 2 : i - 1, theirs.minor);
 		}
+	}
+
+	@Test
+	public void passGivesAwayAllThreeCardsWhenTheSeatHoldsFewHighCards() {
+		Card2[] mine = new Card2[13];
+		Card2[] theirs = new Card2[13];
+		for (int i = 0; i < 8; i++) {
+			mine[i] = card(DIAMONDS, 6 + i);
+			theirs[i] = card(CLUBS, 2 + i);
+		}
+		for (int i = 0; i < 5; i++) {
+			mine[8 + i] = card(SPADES, 2 + i);
+			theirs[8 + i] = i < 4 ? card(DIAMONDS, 2 + i) : card(HEARTS, 14);
+		}
+		PlayerHand you = hand(mine);
+		PlayerHand left = hand(theirs);
+		List<Card2> leftBefore = List.of(theirs);
+		Card2[] passed = {mine[0], mine[1], mine[2]};
+		int[] received = you.swapCards(left, new int[] {0, 1, 2});
+
+		for (Card2 card : passed) {
+			assertTrue(Arrays.asList(left.cards).contains(card));
+			assertFalse(Arrays.asList(you.cards).contains(card));
+		}
+		Set<Card2> got = new HashSet<>();
+		for (int slot : received) {
+			assertTrue(leftBefore.contains(you.cards[slot]));
+			got.add(you.cards[slot]);
+		}
+		assertEquals("three different cards reached you", 3, got.size());
 	}
 
 	@Test
