@@ -107,7 +107,7 @@ public final class GameDriver {
 	public boolean yourTurn() {
 		GameSession session = session();
 		return screen.screenState == 10 && session.gameStarted && !session.advanceRequested && session.phase == 0
-				&& session.tableCards[3] == null;
+				&& session.tableCards[3] == null && handCards().size() > 0;
 	}
 
 	/** Raises the card at the view position and plays it with FIRE. */

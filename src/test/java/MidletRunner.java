@@ -20,8 +20,19 @@ public final class MidletRunner {
 			host.setDaemon(true);
 			host.start();
 			waitFor("splash", 30000, () -> HeartsScreen.instance != null && HeartsScreen.instance.screenState == 99);
-			waitFor("keys unblocked", 10000, () -> !(Boolean) get(HeartsScreen.instance, "keysBlocked"));
-			key(FIRE);
+			// A late splash timer can put the splash (112, then 99) back after the first key, so
+			// FIRE goes to every splash that takes keys until the menu has held past one timer.
+			long[] menuSince = {System.currentTimeMillis()};
+			waitFor("the main menu to hold for 3 s", 40000, () -> {
+				long now = System.currentTimeMillis();
+				if (HeartsScreen.instance.screenState != 0) {
+					menuSince[0] = now;
+				}
+				if (HeartsScreen.instance.screenState == 99 && !(Boolean) get(HeartsScreen.instance, "keysBlocked")) {
+					key(FIRE);
+				}
+				return now - menuSince[0] >= 3000;
+			});
 		}
 		return HeartsScreen.instance;
 	}
