@@ -438,7 +438,7 @@ public final class GameSession implements Runnable {
                         } else {
                             // For seats 0 to 2, an empty slot means the seat plays now. A filled
                             // slot means the card was chosen when that seat won the previous
-                            // trick, so it is only recorded.
+                            // trick, so it is only recorded, once per trick.
                             if (this.phase == 1) {
                                 if (this.tableCards[0] == null) {
                                     this.tableCards[0] = this.leftSeat
@@ -451,9 +451,9 @@ public final class GameSession implements Runnable {
                                                             * 13
                                                             + this.tableCards[0].minor
                                                             - 1));
-                                    this.animator.setPlayer(this.rightSeat,
+                                    this.animator.setPlayer(this.leftSeat,
                                             this.tableCards[0]);
-                                } else {
+                                } else if (this.leftTrick.isEmpty()) {
                                     this.leftTrick
                                             .addElement(Card
                                                     .fromValue(this.tableCards[0].major
@@ -492,7 +492,7 @@ public final class GameSession implements Runnable {
                                                             - 1));
                                     this.animator.setPlayer(this.upSeat,
                                             this.tableCards[1]);
-                                } else {
+                                } else if (this.upTrick.isEmpty()) {
                                     this.upTrick
                                             .addElement(Card
                                                     .fromValue(this.tableCards[1].major
@@ -529,7 +529,7 @@ public final class GameSession implements Runnable {
                                                             - 1));
                                     this.animator.setPlayer(this.rightSeat,
                                             this.tableCards[2]);
-                                } else {
+                                } else if (this.rightTrick.isEmpty()) {
                                     this.rightTrick
                                             .addElement(Card
                                                     .fromValue(this.tableCards[2].major

@@ -1318,6 +1318,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             }
             
             this.selectedHand.removeAllElements();
+            this.selectedFlags = new int[13];
             this.handCards.removeAllElements();
             this.pendingNewGame = false;
             this.menuEnabled = false;

@@ -476,9 +476,11 @@ public final class PlayerHand {
 						index = findLastSuitIndex(1);
 					}
 					else{
+						// Without diamonds, play the last spade, or the first one when the last is
+						// the queen.
 						if((index = findLastSuitIndex(1)) == -1){
-							if((index = findLastSuitIndex(1)) == spadesCount){
-								index = findSuitIndex(1);
+							if((index = findLastSuitIndex(2)) == findCard(2, 12)){
+								index = findSuitIndex(2);
 							}
 						}
 					}

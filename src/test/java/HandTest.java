@@ -41,7 +41,13 @@ public class HandTest {
 
 	@Test
 	public void passingGivesThreeCardsToTheLeftSeat() throws Exception {
+		// A card raised in a game that is then quit is not counted in the next game's pass.
+		driver.startGame();
+		driver.moveCursorTo(5);
+		MidletRunner.key(MidletRunner.UP);
+		driver.quitToMenu();
 		GameSession session = driver.startGame();
+		driver.moveCursorTo(0);
 		assertEquals("the first hand passes left", 0, screen.selection);
 		assertFalse(session.gameStarted);
 		Vector left = GameDriver.held(session.leftSeat);
@@ -127,6 +133,9 @@ public class HandTest {
 				&& session.tableCards[2] != null && session.tableCards[3] != null);
 		long shown = System.currentTimeMillis();
 		Card2[] trick = session.tableCards.clone();
+		for (Vector cards : new Vector[] {session.leftTrick, session.upTrick, session.rightTrick}) {
+			assertTrue("each seat's card is shown once, not " + cards.size() + " times", cards.size() <= 1);
+		}
 		int leader = session.currentSeat;
 		int winner = leader;
 		for (int seat = 0; seat < 4; seat++) {

@@ -61,6 +61,26 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aSeatWithTheQueenAndNoClubsOrDiamondsPlaysAnotherSpadeOnTheFirstTrick() {
+		game.tricksPlayed = 0;
+		lead(0, card(CLUBS, 2));
+		for (int[] spades : new int[][] {{3, 5, 12}, {3, 12, 14}}) {
+			int[] order = new int[13];
+			for (int i = 0; i < 13; i++) {
+				Card2 wanted = i < 3 ? card(SPADES, spades[i]) : card(HEARTS, i - 1);
+				while (GameSession.deck[order[i]].major != wanted.major || GameSession.deck[order[i]].minor != wanted.minor) {
+					order[i]++;
+				}
+			}
+			PlayerHand seat = new PlayerHand(game, "test", 13);
+			seat.loadCards(order, 0, 13);
+			Card2 played = seat.playCard();
+			assertEquals(SPADES, played.major);
+			assertNotEquals("not the queen", 12, played.minor);
+		}
+	}
+
+	@Test
 	public void laterTricksFollowTheLedSuit() {
 		game.tricksPlayed = 1;
 		lead(2, card(DIAMONDS, 7));
