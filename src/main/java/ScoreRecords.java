@@ -21,34 +21,57 @@ public final class ScoreRecords
   {
     int total = 0;
     String score = value+"";
+    RecordStore store = null;
     // Any failure, including opening the store, is dropped silently and the score is not saved.
     try
     {
-      RecordStore store = RecordStore.openRecordStore(storeName, true);
-      store.enumerateRecords(null, null, false);
+      store = RecordStore.openRecordStore(storeName, true);
+      RecordEnumeration recordEnum = store.enumerateRecords(null, null, false);
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
       dataOutputStream.writeUTF(score);
       dataOutputStream.writeUTF(name);
       byte[] bytes = byteArrayOutputStream.toByteArray();
-      // The store keeps at most 6 records. Once full, the record whose id is the count minus one
-      // (5 when there are 6) is replaced, since RMS ids start at 1.
+      // The store keeps at most 6 records. Once full, the record with the lowest score is
+      // replaced, and only by a higher score.
       int max = 6;
       int records = store.getNumRecords();
       if (records < max)
         store.addRecord(bytes, 0, bytes.length);
       else
       {
-        // Store is full: overwrite an existing record
-        store.setRecord(records-1,bytes,0,bytes.length);
+        // Store is full: overwrite the lowest record
+        int lowestId = -1;
+        int lowest = value;
+        while (recordEnum.hasNextElement())
+        {
+          int id = recordEnum.nextRecordId();
+          int stored = Integer.parseInt(new DataInputStream(new ByteArrayInputStream(store.getRecord(id))).readUTF());
+          if (stored < lowest)
+          {
+            lowest = stored;
+            lowestId = id;
+          }
+        }
+        if (lowestId != -1)
+          store.setRecord(lowestId,bytes,0,bytes.length);
       }
       
       dataOutputStream.close();
+      recordEnum.destroy();
       
       store.closeRecordStore();
     }
     catch (Exception e)
-    {}
+    {
+      // The store is closed on failure too, so it does not stay open.
+      try
+      {
+        store.closeRecordStore();
+      }
+      catch (Exception ex)
+      {}
+    }
   }
 
   /**
@@ -81,10 +104,20 @@ public final class ScoreRecords
         result[numRecords][0] = name;
       }
       
+      recordEnum.destroy();
       store.closeRecordStore();
     }
     catch (Exception e)
-    {}
+    {
+      // The enumeration and store are released on failure too.
+      try
+      {
+        store.closeRecordStore();
+        recordEnum.destroy();
+      }
+      catch (Exception ex)
+      {}
+    }
     
     if (result != null)
     {

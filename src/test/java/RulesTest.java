@@ -236,16 +236,12 @@ public class RulesTest {
 	@Test
 	public void scoreRecordsKeepSixListedByScore() {
 		ScoreRecords records = new ScoreRecords();
-		int[] scores = {30, 10, 50, 20, 40, 60, 5};
+		int[] scores = {30, 10, 50, 20, 40, 60, 35, 5};
 		for (int i = 0; i < scores.length; i++) {
 			records.saveScore(scores[i], "p" + i);
 		}
 		String[][] rows = records.loadScores();
-		assertEquals(6, rows.length);
-		for (int i = 1; i < rows.length; i++) {
-			assertTrue(Integer.parseInt(rows[i - 1][1]) >= Integer.parseInt(rows[i][1]));
-		}
-		assertArrayEquals(new String[] {"p5", "60"}, rows[0]);
-		assertArrayEquals("the newest score is kept", new String[] {"p6", "5"}, rows[5]);
+		assertArrayEquals("a seventh score replaces only a lower one", new String[][] {{"p5", "60"}, {"p2", "50"}, {"p4", "40"},
+				{"p6", "35"}, {"p0", "30"}, {"p3", "20"}}, rows);
 	}
 }
