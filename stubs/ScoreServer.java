@@ -49,7 +49,7 @@ public final class ScoreServer {
 		}
 	}
 
-	/** Exactly top rows of the game and series, lowest score first, empty rows past the kept ones. */
+	/** Up to top rows of the game and series, lowest score first. */
 	private String topScores(Map<String, String> request) {
 		List<Map<String, String>> kept = new ArrayList<>();
 		for (Map<String, String> submission : submissions()) {
@@ -60,8 +60,8 @@ public final class ScoreServer {
 		kept.sort((a, b) -> Integer.compare(Integer.parseInt(a.get("score")), Integer.parseInt(b.get("score"))));
 		int top = Integer.parseInt(request.get("top"));
 		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < top; i++) {
-			rows.add(i < kept.size() ? kept.get(i).get("name") + "~~" + kept.get(i).get("score") : "~~");
+		for (int i = 0; i < Math.min(top, kept.size()); i++) {
+			rows.add(kept.get(i).get("name") + "~~" + kept.get(i).get("score"));
 		}
 		return String.join("~~", rows);
 	}

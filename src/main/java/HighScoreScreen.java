@@ -77,6 +77,16 @@ public final class HighScoreScreen extends Form implements CommandListener, Runn
       submitAttempts = 0;
       append("Connection Failed\n");
     }
+    finally
+    {
+      // The connection is closed whether the submission worked or not.
+      try
+      {
+        connection.close();
+      }
+      catch (Exception e)
+      {}
+    }
   }
 
   /**

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -68,7 +68,7 @@ public final class MenuScreen extends Form implements CommandListener, Runnable{
 	}
 	
 	private void fetchScores(){
-	    InputStream is = null;
+	    DataInputStream is = null;
 
 		try{
 			scores = null;
@@ -79,7 +79,7 @@ public final class MenuScreen extends Form implements CommandListener, Runnable{
 
 			// Read data from the server.
 			connection = (HttpConnection) Connector.open("http://www.hearts-scores.example/backend/globalhighscore.asp?game=" + game.appName + "&series="+game.screenMode+"&top="+10);
-			is = connection.openInputStream();
+			is = connection.openDataInputStream();
 
 			// data length
 			int len = (int) connection.getLength();
@@ -89,7 +89,9 @@ public final class MenuScreen extends Form implements CommandListener, Runnable{
 			if (len > 0) {
 				byte[] data = new byte[len];
 
-				is.read(data);
+				// A response may arrive in several pieces, so reading goes on until all len bytes
+				// are in.
+				is.readFully(data);
 
 				for(int i = 0; i < data.length; ++i){
 					// Each byte becomes one char, so the text is read one byte per character.
@@ -120,6 +122,8 @@ public final class MenuScreen extends Form implements CommandListener, Runnable{
 		}
 		finally {
 			try{				
+				// The stream is closed too, or the connection stays open.
+				if(is != null) is.close();
 				connection.close();
 				connection = null;
 				System.gc();
@@ -168,10 +172,11 @@ public final class MenuScreen extends Form implements CommandListener, Runnable{
 			this.append("Top 10 scores\n");
 	
 			for(int i=0; i<10; ++i){
-				// A row that is empty or holds the literal text "null" shows the placeholder line.
-				if(scores[i][0].length() != 0 && !scores[i][0].equals("null"))
+				// A row that the server did not send, is empty or holds the literal text "null"
+				// shows the placeholder line.
+				if(scores[i][0] != null && scores[i][0].length() != 0 && !scores[i][0].equals("null"))
 					this.append(""+(i+1)+". "+scores[i][0]+" - "+scores[i][1]+"\n");
-				else if(scores[i][0].length() == 0 || scores[i][0].equals("null"))
+				else if(scores[i][0] == null || scores[i][0].length() == 0 || scores[i][0].equals("null"))
 					this.append("No player played");
 			}
 			

@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
@@ -11,6 +14,8 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** GLOBAL SCORECARD, then CONTINUE: the top ten from the score server's stand-in. */
 public class GlobalScorecardTest {
@@ -72,6 +77,36 @@ public class GlobalScorecardTest {
 		MidletRunner.waitFor("the menu", 5000, () -> Hearts.display.getCurrent() == screen);
 		assertEquals(0, screen.screenState);
 		assertEquals(0, scorecard.size());
+	}
+
+	@Test
+	public void aListThatArrivesInTwoPiecesIsReadWhole() throws Exception {
+		byte[] body = "Ann~~40~~Bo~~12".getBytes();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		slow.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, 5);
+			out.flush();
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			out.write(body, 5, body.length - 5);
+			out.close();
+		});
+		slow.start();
+		try {
+			ScoresTest.proxyTo(slow.getAddress().getPort());
+			openScorecard();
+			MidletRunner.waitFor("the top ten", 10000, () -> scorecard.size() == 11);
+			assertEquals("1. Ann - 40\n", line(1));
+			assertEquals("2. Bo - 12\n", line(2));
+		} finally {
+			slow.stop(0);
+			scorecard.commandAction((Command) MidletRunner.get(scorecard, "backCommand"), scorecard);
+		}
 	}
 
 	@Test
