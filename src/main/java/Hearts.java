@@ -35,7 +35,9 @@ public class Hearts extends MIDlet implements PlayerListener {
 
 	}
 	
-	public final void destroyApp(boolean unconditional) {}
+	public final void destroyApp(boolean unconditional) {
+		stopBgMusic();
+	}
 	public final void pauseApp() {}
 
 	public final void startApp() {
@@ -68,6 +70,8 @@ public class Hearts extends MIDlet implements PlayerListener {
 			// the music.
 			if (bgPlayer != null && bgPlayer.getState() == Player.STARTED)
 				return;
+			// A player that has stopped is released before a new one takes its place.
+			stopBgMusic();
 			InputStream is = instance.getClass().getResourceAsStream("/bgsound.mid");
 			bgPlayer = Manager.createPlayer(is, "audio/midi");
 			bgPlayer.realize();

@@ -208,6 +208,9 @@ public final class TextRenderer
 				else if (specialCharIndex(currentCharForWidth) > 0) {
 					totalWidth += charWidths[specialCharIndex(currentCharForWidth)];
 				}
+				else {
+					totalWidth += charWidth;
+				}
 			}
 			else { 
 				totalWidth += (int) charWidth/spaceWidthDivisor;
