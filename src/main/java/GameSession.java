@@ -13,10 +13,10 @@ public final class GameSession implements Runnable {
     public boolean advanceRequested = false;
     private static Random random = new Random();
     /**
-     * Shared by all sessions and built once by initDeck. Indices 0-12 hold major 0, 13-25 major 2,
-     * 26-38 major 1 and 39-51 major 3, each with minor 2 through 14.
+     * Shared by all sessions and built once by initDeck. Indices 0-12 hold suit 0, 13-25 suit 2,
+     * 26-38 suit 1 and 39-51 suit 3, each with rank 2 through 14.
      */
-    public static Card2[] deck = null;
+    public static PlayingCard[] deck = null;
     private int[] deckOrder;
     private NextStep animator;
     public HeartsScreen canvas;
@@ -35,7 +35,7 @@ public final class GameSession implements Runnable {
      * your turn. Phase -2 waits out an animation and then passes play to seat 0.
      */
     public int phase;
-    public Card2[] tableCards;
+    public PlayingCard[] tableCards;
     public int winnerSeat;
     public String playerName;
     public Vector trickHistory;
@@ -62,7 +62,7 @@ public final class GameSession implements Runnable {
     this.seats = new PlayerHand[4];
     this.lastSeat = null;
     this.currentSeat = -1;
-    this.tableCards = new Card2[4];
+    this.tableCards = new PlayingCard[4];
     this.tricksPlayed = 0;
     // Seeding from the clock gives each new session a different shuffle.
     random.setSeed(System.currentTimeMillis());
@@ -119,28 +119,28 @@ public final class GameSession implements Runnable {
     }
     
     /**
-     * Builds the deck only once; later sessions reuse the same Card2 objects. Majors are laid out
+     * Builds the deck only once; later sessions reuse the same PlayingCard objects. Suits are laid out
      * in the order 0, 2, 1, 3.
      */
     private static void initDeck() {
         if (GameSession.deck == null) {
-            GameSession.deck = new Card2[52];
+            GameSession.deck = new PlayingCard[52];
             int index = 0;
             int i = 2;
             while (i <= 14) {
-                GameSession.deck[index++] = new Card2(0, i);
+                GameSession.deck[index++] = new PlayingCard(0, i);
                 ++i;
             }
             for (int j = 2; j <= 14; ++j) {
-                GameSession.deck[index++] = new Card2(2, j);
+                GameSession.deck[index++] = new PlayingCard(2, j);
             }
             for (int k = 2; k <= 14; ++k) {
-                GameSession.deck[index++] = new Card2(1, k);
+                GameSession.deck[index++] = new PlayingCard(1, k);
             }
             int l = 2;
             
             while (l <= 14) {
-                GameSession.deck[index++] = new Card2(3, l);
+                GameSession.deck[index++] = new PlayingCard(3, l);
                 ++l
                         ;
             }
@@ -193,12 +193,12 @@ public final class GameSession implements Runnable {
     }
     
     /**
-     * True if any card on the table has major 2 and minor 13 or 14.
+     * True if any card on the table has suit 2 and rank 13 or 14.
      */
     public final boolean hasKingOrAce() {
         for (int i = 0; i < this.tableCards.length; ++i) {
-            if (this.tableCards[i] != null && this.tableCards[i].major == 2
-                    && this.tableCards[i].minor > 12) {
+            if (this.tableCards[i] != null && this.tableCards[i].suit == 2
+                    && this.tableCards[i].rank > 12) {
                 return true;
             }
         }
@@ -206,15 +206,15 @@ public final class GameSession implements Runnable {
     }
     
     /**
-     * Also writes every trickValues slot: 39 + minor - 1 for major 3 cards and -1 for the rest.
-     * Example: minor 14 gives 52. trickValues must be allocated first, which playTrick does.
+     * Also writes every trickValues slot: 39 + rank - 1 for suit 3 cards and -1 for the rest.
+     * Example: rank 14 gives 52. trickValues must be allocated first, which playTrick does.
      */
     public final int countSuit3() {
         int count = 0;
         for (int j = 0; j < this.tableCards.length; ++j) {
             if (this.tableCards[j] != null
-                    && this.tableCards[j].major == 3) {
-                this.trickValues[j] = 39 + this.tableCards[j].minor - 1;
+                    && this.tableCards[j].suit == 3) {
+                this.trickValues[j] = 39 + this.tableCards[j].rank - 1;
                 ++count;
             } else {
                 this.trickValues[j] = -1;
@@ -225,12 +225,12 @@ public final class GameSession implements Runnable {
     }
     
     /**
-     * True if a card with major 2 and minor 12 is on the table.
+     * True if a card with suit 2 and rank 12 is on the table.
      */
     public final boolean hasQueen() {
         for (int i = 0; i < this.tableCards.length; ++i) {
-            if (this.tableCards[i] != null && this.tableCards[i].major == 2
-                    && this.tableCards[i].minor == 12) {
+            if (this.tableCards[i] != null && this.tableCards[i].suit == 2
+                    && this.tableCards[i].rank == 12) {
                 return true;
             }
         }
@@ -249,14 +249,14 @@ public final class GameSession implements Runnable {
     }
     
     /**
-     * Must run after countSuit3, which sets every slot that is not major 3 to -1 and would erase
+     * Must run after countSuit3, which sets every slot that is not suit 3 to -1 and would erase
      * this value. The value is 26 + 12 - 1 = 37. Only the first match is marked.
      */
     private boolean markQueenScore() {
         for (int i = 0; i < this.tableCards.length; ++i) {
-            if (this.tableCards[i] != null && this.tableCards[i].major == 2
-                    && this.tableCards[i].minor == 12) {
-                this.trickValues[i] = 26 + this.tableCards[i].minor - 1;
+            if (this.tableCards[i] != null && this.tableCards[i].suit == 2
+                    && this.tableCards[i].rank == 12) {
+                this.trickValues[i] = 26 + this.tableCards[i].rank - 1;
                 return true;
             }
         }
@@ -443,22 +443,22 @@ public final class GameSession implements Runnable {
                                 if (this.tableCards[0] == null) {
                                     this.tableCards[0] = this.leftSeat
                                             .playCard();
-                                    // Card values are major*13 + minor - 1; for example, major 2
-                                    // and minor 12 give 37.
+                                    // Card values are suit*13 + rank - 1; for example, suit 2
+                                    // and rank 12 give 37.
                                     this.leftTrick
                                             .addElement(Card
-                                                    .fromValue(this.tableCards[0].major
+                                                    .fromValue(this.tableCards[0].suit
                                                             * 13
-                                                            + this.tableCards[0].minor
+                                                            + this.tableCards[0].rank
                                                             - 1));
                                     this.animator.setPlayer(this.leftSeat,
                                             this.tableCards[0]);
                                 } else if (this.leftTrick.isEmpty()) {
                                     this.leftTrick
                                             .addElement(Card
-                                                    .fromValue(this.tableCards[0].major
+                                                    .fromValue(this.tableCards[0].suit
                                                             * 13
-                                                            + this.tableCards[0].minor
+                                                            + this.tableCards[0].rank
                                                             - 1));
                                 }
                                 // Each play is shown for 13 frames. frameCounter is then set to
@@ -486,18 +486,18 @@ public final class GameSession implements Runnable {
                                             .playCard();
                                     this.upTrick
                                             .addElement(Card
-                                                    .fromValue(this.tableCards[1].major
+                                                    .fromValue(this.tableCards[1].suit
                                                             * 13
-                                                            + this.tableCards[1].minor
+                                                            + this.tableCards[1].rank
                                                             - 1));
                                     this.animator.setPlayer(this.upSeat,
                                             this.tableCards[1]);
                                 } else if (this.upTrick.isEmpty()) {
                                     this.upTrick
                                             .addElement(Card
-                                                    .fromValue(this.tableCards[1].major
+                                                    .fromValue(this.tableCards[1].suit
                                                             * 13
-                                                            + this.tableCards[1].minor
+                                                            + this.tableCards[1].rank
                                                             - 1));
                                 }
                                 if (this.canvas.frameCounter < 13) {
@@ -523,18 +523,18 @@ public final class GameSession implements Runnable {
                                             .playCard();
                                     this.rightTrick
                                             .addElement(Card
-                                                    .fromValue(this.tableCards[2].major
+                                                    .fromValue(this.tableCards[2].suit
                                                             * 13
-                                                            + this.tableCards[2].minor
+                                                            + this.tableCards[2].rank
                                                             - 1));
                                     this.animator.setPlayer(this.rightSeat,
                                             this.tableCards[2]);
                                 } else if (this.rightTrick.isEmpty()) {
                                     this.rightTrick
                                             .addElement(Card
-                                                    .fromValue(this.tableCards[2].major
+                                                    .fromValue(this.tableCards[2].suit
                                                             * 13
-                                                            + this.tableCards[2].minor
+                                                            + this.tableCards[2].rank
                                                             - 1));
                                 }
                                 if (this.canvas.frameCounter < 13) {
@@ -613,7 +613,7 @@ public final class GameSession implements Runnable {
                                     if (this.lastSeat != null
                                             && this.lastSeat != this.yourSeat
                                             && this.tricksPlayed != 13) {
-                                        final Card2 card = this.lastSeat
+                                        final PlayingCard card = this.lastSeat
                                                 .chooseCardToPlay();
                                         if (this.lastSeat == this.leftSeat) {
                                             this.tableCards[0] = card;
@@ -659,7 +659,7 @@ public final class GameSession implements Runnable {
     /**
      * Returns null when currentSeat is outside 0 to 3, for example -1 after a reset.
      */
-    public final Card2 getCurrentCard() {
+    public final PlayingCard getCurrentCard() {
         if (this.currentSeat >= 0 && this.currentSeat < this.tableCards.length) {
             return this.tableCards[this.currentSeat];
         }
@@ -668,13 +668,13 @@ public final class GameSession implements Runnable {
     
     /**
      * The leader is currentSeat, and the other three are checked in index order with wrap; for
-     * example, leader 2 checks 3, 0, 1. Only a card of the leading major with a higher minor takes
+     * example, leader 2 checks 3, 0, 1. Only a card of the leading suit with a higher rank takes
      * the trick. All four slots must be filled and currentSeat valid, or a NullPointerException
      * follows.
      */
     private PlayerHand findTrickWinnerSeat() {
         this.winnerSeat = -1;
-        Card2 topCard = this.getCurrentCard();
+        PlayingCard topCard = this.getCurrentCard();
         int next = this.currentSeat + 1;
         int winningIndex = this.currentSeat;
         if (next > 3) {
@@ -685,8 +685,8 @@ public final class GameSession implements Runnable {
             if (next > 3) {
                 next = 0;
             }
-            if (this.tableCards[next].major == topCard.major
-                    && this.tableCards[next].minor > topCard.minor) {
+            if (this.tableCards[next].suit == topCard.suit
+                    && this.tableCards[next].rank > topCard.rank) {
                 topCard = this.tableCards[next];
                 winningIndex = next;
             }
@@ -705,7 +705,7 @@ public final class GameSession implements Runnable {
     
     /**
      * Order matters: the winner is found before resetTrick clears currentSeat and the slots.
-     * trickValues is fresh for every trick. The winner's bonus grows by the number of major 3
+     * trickValues is fresh for every trick. The winner's bonus grows by the number of suit 3
      * cards.
      */
     private int playTrick() {
@@ -732,20 +732,20 @@ public final class GameSession implements Runnable {
         }
         if (!this.dealt) {
             for (int i = 0; i < 13; ++i) {
-                this.yourHand.addCard(this.yourSeat.getCard(i).major * 13
-                        + this.yourSeat.getCard(i).minor - 1);
+                this.yourHand.addCard(this.yourSeat.getCard(i).suit * 13
+                        + this.yourSeat.getCard(i).rank - 1);
             }
             this.dealt = true;
         }
     }
     
     /**
-     * At phase -1, the holder of major 0, minor 2 leads, checked left, up, then right. If none of
+     * At phase -1, the holder of suit 0, rank 2 leads, checked left, up, then right. If none of
      * them holds it, you lead with phase 0. Otherwise phase steps 1, 2, 3, 0 and wraps.
      */
     private void advanceTurn() {
         if (this.phase == -1) {
-            final Card2 leftTwo = this.leftSeat.removeCard(0, 2);
+            final PlayingCard leftTwo = this.leftSeat.removeCard(0, 2);
             if (leftTwo != null) {
                 this.tableCards[0] = leftTwo;
                 this.currentSeat = 0;
@@ -753,7 +753,7 @@ public final class GameSession implements Runnable {
                 this.animator.setPlayer(this.leftSeat, leftTwo);
                 return;
             }
-            final Card2 upTwo = this.upSeat.removeCard(0, 2);
+            final PlayingCard upTwo = this.upSeat.removeCard(0, 2);
             if (upTwo != null) {
                 this.tableCards[1] = upTwo;
                 this.currentSeat = 1;
@@ -761,7 +761,7 @@ public final class GameSession implements Runnable {
                 this.animator.setPlayer(this.upSeat, upTwo);
                 return;
             }
-            final Card2 rightTwo = this.rightSeat.removeCard(0, 2);
+            final PlayingCard rightTwo = this.rightSeat.removeCard(0, 2);
             if (rightTwo != null) {
                 this.tableCards[2] = rightTwo;
                 this.currentSeat = 2;
@@ -839,9 +839,9 @@ public final class GameSession implements Runnable {
             }
             for (int i = 0; i < 13; ++i) {
                 this.yourHand
-                        .addCard(this.yourSeat.getCard(i).major
+                        .addCard(this.yourSeat.getCard(i).suit
                                 * 13
-                                + this.yourSeat.getCard(i).minor
+                                + this.yourSeat.getCard(i).rank
                                 - 1);
             }
         } catch (Exception ex) {

@@ -13,7 +13,7 @@ public final class NextStep {
 		/**
 		 * The card argument is not stored; only the player is kept.
 		 */
-		public final void setPlayer(PlayerHand p,Card2 card) {
+		public final void setPlayer(PlayerHand p,PlayingCard card) {
 			this.p=p;
 		}
 	}

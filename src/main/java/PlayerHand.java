@@ -1,13 +1,13 @@
 import java.util.Vector;
 
 /**
- * One seat's hand. A null slot in cards marks a card already played or removed. major is the suit
- * (0 clubs, 1 diamonds, 2 spades, 3 hearts) and minor is the rank (11 jack, 12 queen, 14 ace).
+ * One seat's hand. A null slot in cards marks a card already played or removed. Suits are
+ * 0 clubs, 1 diamonds, 2 spades and 3 hearts; ranks run from 2 to 14 (11 jack, 12 queen, 14 ace).
  */
 public final class PlayerHand {
 
 	private GameSession game;
-	public Card2[] cards;
+	public PlayingCard[] cards;
 	/**
 	 * Per-suit scratch space shared by findCardIndex and pickCardIndex.
 	 */
@@ -24,7 +24,7 @@ public final class PlayerHand {
 	public PlayerHand(GameSession game, String name, int cardCount){
 		this.game = game;
 		this.name = name;
-		this.cards = new Card2[cardCount];
+		this.cards = new PlayingCard[cardCount];
 		this.cardCount = cardCount;
 		points = 0;
 	}
@@ -54,7 +54,7 @@ public final class PlayerHand {
 	 */
 	private void sortHand(){
 		holdsQueenOfSpades=false;
-		Card2[] cardsSet = new Card2[cards.length];
+		PlayingCard[] cardsSet = new PlayingCard[cards.length];
 
 		for(int i=0; i<cardsSet.length; ++i){
 			cardsSet[i] = removeLowestCard();
@@ -63,7 +63,7 @@ public final class PlayerHand {
 		cards = cardsSet;
 
 		for(int i=0; i<cards.length; ++i){
-			if(cards[i].major==2 &&  cards[i].minor==12){
+			if(cards[i].suit==2 &&  cards[i].rank==12){
 				holdsQueenOfSpades=true;
 			}
 		}
@@ -77,8 +77,8 @@ public final class PlayerHand {
 	public final int[] swapCards(PlayerHand player, int[] data){
 		int[] selected = player.chooseCardsToPass();
 
-		Card2[] swap = new Card2[3];
-		Card2 tmp = player.cards[selected[0]];
+		PlayingCard[] swap = new PlayingCard[3];
+		PlayingCard tmp = player.cards[selected[0]];
 		player.cards[selected[0]] = cards[data[0]];
 		cards[data[0]] = tmp;
 		swap[0] = tmp;
@@ -97,7 +97,7 @@ public final class PlayerHand {
 		player.sortHand();
 
 		for(int i=0; i<data.length; ++i)
-			data[i] = findCard(swap[i].major, swap[i].minor);
+			data[i] = findCard(swap[i].suit, swap[i].rank);
 
 		return data;
 	}
@@ -187,8 +187,8 @@ public final class PlayerHand {
 	/**
 	 * Returns null when every slot is already empty.
 	 */
-	private Card2 removeLowestCard(){
-		Card2 smallest = null;
+	private PlayingCard removeLowestCard(){
+		PlayingCard smallest = null;
 		int smallestIndex = -1;
 
 		for(int i=0; i<cards.length; ++i){
@@ -219,17 +219,17 @@ public final class PlayerHand {
 		points += d;
 	}
 
-	public final Card2 getCard(int which){
+	public final PlayingCard getCard(int which){
 		return cards[which];
 	}
 
 	/**
 	 * Unlike removeAt, this does not update holdsQueenOfSpades or handOver.
 	 */
-	public final Card2 removeCard(int type, int rank){
+	public final PlayingCard removeCard(int type, int rank){
 		for(int i=0; i<cards.length; ++i){
-			if(cards[i] != null && cards[i].major == type && cards[i].minor == rank){
-				Card2 tmp = cards[i];
+			if(cards[i] != null && cards[i].suit == type && cards[i].rank == rank){
+				PlayingCard tmp = cards[i];
 				cards[i] = null;
 
 				remaining--;
@@ -242,7 +242,7 @@ public final class PlayerHand {
 	}
 
 	// Choose a card to play.
-	public final Card2 chooseCardToPlay(){
+	public final PlayingCard chooseCardToPlay(){
 		int index = -1;
 		
 		// Check if the player holds the queen of spades.
@@ -257,7 +257,7 @@ public final class PlayerHand {
 				// Check if the player has a safe heart to play.
 				if((heartIndex = findSuitIndex(3)) != -1){
 					// Check if the card is lower or equal to Jack.
-					if(cards[heartIndex].minor <= 11){
+					if(cards[heartIndex].rank <= 11){
 						index = heartIndex;
 					}
 					else{
@@ -300,7 +300,7 @@ public final class PlayerHand {
 				// Check if the player has a safe heart to play.
 				if((heartIndex = findSuitIndex(3)) != -1){
 					// Check if the card is lower or equal to Jack.
-					if(cards[heartIndex].minor <= 11){
+					if(cards[heartIndex].rank <= 11){
 						index = heartIndex;
 					}
 					else{
@@ -331,7 +331,7 @@ public final class PlayerHand {
 			}
 		}
 		
-		Card2 selected = null;
+		PlayingCard selected = null;
 
 		// index -1 returns null and leaves the hand untouched.
 		if(index >= 0 && index < cards.length){
@@ -373,8 +373,8 @@ public final class PlayerHand {
 
 		for(int i=0; i<candidateIndexes.length; ++i){
 			if(candidateIndexes[i] != -1){
-				if(cards[candidateIndexes[i]].minor < postionInDeck){
-					postionInDeck = cards[candidateIndexes[i]].minor;
+				if(cards[candidateIndexes[i]].rank < postionInDeck){
+					postionInDeck = cards[candidateIndexes[i]].rank;
 					smallestIndex = candidateIndexes[i];	
 				}
 			}
@@ -385,7 +385,7 @@ public final class PlayerHand {
 
 	private int findSuitIndex(int type){
 		for(int i=0; i<cards.length; ++i){
-			if(cards[i] != null && cards[i].major == type){
+			if(cards[i] != null && cards[i].suit == type){
 				return i;
 			}
 		}
@@ -397,8 +397,8 @@ public final class PlayerHand {
 	// of the given suit, -1 if there is none.
 	private int getRankInSuit(int type){
 		for(int i=0; i<cards.length; ++i){
-			if(cards[i] != null && cards[i].major == type){
-				return cards[i].minor;
+			if(cards[i] != null && cards[i].suit == type){
+				return cards[i].rank;
 			}
 		}
 
@@ -444,7 +444,7 @@ public final class PlayerHand {
 
 	private int findLastSuitIndex(int type){
 		for(int i=cards.length; --i>=0;){
-			if(cards[i] != null && cards[i].major == type){
+			if(cards[i] != null && cards[i].suit == type){
 				return i;
 			}
 		}
@@ -453,14 +453,14 @@ public final class PlayerHand {
 	}
 
 	// Play a card when it is time to lead.
-	public final Card2 playCard(){
+	public final PlayingCard playCard(){
 
 		int index = -1;
-		Card2 ret = null;
+		PlayingCard ret = null;
 
 		try{
-			Card2 card = game.getCurrentCard(); // current card
-			int lead = card.major;
+			PlayingCard card = game.getCurrentCard(); // current card
+			int lead = card.suit;
 
 			// First trick of the round.
 			if(game.tricksPlayed == 0){
@@ -540,11 +540,11 @@ public final class PlayerHand {
 	/**
 	 * Playing a heart marks hearts as played; removeAt sets the same flag.
 	 */
-	public final Card2 playCardAt(int which){
+	public final PlayingCard playCardAt(int which){
 
-		Card2 ret = cards[which];
+		PlayingCard ret = cards[which];
 
-		if(ret.major == 3){
+		if(ret.suit == 3){
 			game.handOver=true;
 		}
 
@@ -559,9 +559,9 @@ public final class PlayerHand {
 	 */
 	private void removeAt(int which){
 		if(cards[which] != null){
-			if(cards[which].major == 2 && cards[which].minor == 12) {
+			if(cards[which].suit == 2 && cards[which].rank == 12) {
 				holdsQueenOfSpades=false;
-			} else if(cards[which].major == 3){
+			} else if(cards[which].suit == 3){
 				game.handOver=true;
 			}
 		}
@@ -589,12 +589,12 @@ public final class PlayerHand {
 				return false;
 			}
 			// Not allowed to play queen of spade at the beginning of round.			
-			if(cards[which].major == 2 && cards[which].minor == 12){
+			if(cards[which].suit == 2 && cards[which].rank == 12){
 				return false;
 			}
 			
 			// Trying to play a heart.
-			if(cards[which].major == 3){
+			if(cards[which].suit == 3){
 				// If the player has clubs or diamonds, play them first.
 				if(hasSuit(0) || hasSuit(1)){
 					return false;
@@ -615,14 +615,14 @@ public final class PlayerHand {
 		}
 
 		if(cards[which] != null){
-			Card2 card = cards[which];			
-			Card2 currentCard = game.getCurrentCard();
+			PlayingCard card = cards[which];			
+			PlayingCard currentCard = game.getCurrentCard();
 
 			if(currentCard != null){
 
 				// if it is not first card, but you have what's requested, use it.
-				if(hasSuit(currentCard.major)){
-					if(card.major == currentCard.major){
+				if(hasSuit(currentCard.suit)){
+					if(card.suit == currentCard.suit){
 						return true;
 					}
 					else{
@@ -636,7 +636,7 @@ public final class PlayerHand {
 			// Selected card is the first card in this round.
 			else{
 				// If the selected card is heart, ensure user plays with card of suit 3.
-				if(card.major == 3){
+				if(card.suit == 3){
 					if(game.handOver){
 						return true;
 					}
@@ -663,7 +663,7 @@ public final class PlayerHand {
 		int total = 0;
 
 		for(int i=0; i<cards.length; ++i){
-			if(cards[i] != null && cards[i].major == type){
+			if(cards[i] != null && cards[i].suit == type){
 				++total;
 			}
 		}
@@ -683,12 +683,12 @@ public final class PlayerHand {
 	 */
 	private int findCard(int type, int rank){
 		for(int i=0; i<cards.length; ++i){
-			if(cards[i] != null && cards[i].major == type){
+			if(cards[i] != null && cards[i].suit == type){
 				if(rank==-1){
 					return i;
 				}
 
-				if(cards[i].minor == rank){
+				if(cards[i].rank == rank){
 					return i;
 				}
 			}

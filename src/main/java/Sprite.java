@@ -18,8 +18,8 @@ public abstract class Sprite
   /**
    * Stores the Card built from the numeric value, in call order.
    */
-  public final void addCard(int major)
+  public final void addCard(int value)
   {
-    cards.addElement(Card.fromValue(major));
+    cards.addElement(Card.fromValue(value));
   }
 }

@@ -22,14 +22,14 @@ public final class GameDriver {
 		return (Vector) MidletRunner.get(screen, "selectedHand");
 	}
 
-	public static int value(Card2 card) {
-		return card.major * 13 + card.minor - 1;
+	public static int value(PlayingCard card) {
+		return card.suit * 13 + card.rank - 1;
 	}
 
 	/** The values of the cards that a seat still holds, in slot order. */
 	public static Vector held(PlayerHand seat) {
 		Vector values = new Vector();
-		for (Card2 card : seat.cards) {
+		for (PlayingCard card : seat.cards) {
 			if (card != null) {
 				values.addElement(Card.fromValue(value(card)));
 			}

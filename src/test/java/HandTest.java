@@ -132,14 +132,14 @@ public class HandTest {
 		MidletRunner.waitFor("a full table", 15000, () -> session.tableCards[0] != null && session.tableCards[1] != null
 				&& session.tableCards[2] != null && session.tableCards[3] != null);
 		long shown = System.currentTimeMillis();
-		Card2[] trick = session.tableCards.clone();
+		PlayingCard[] trick = session.tableCards.clone();
 		for (Vector cards : new Vector[] {session.leftTrick, session.upTrick, session.rightTrick}) {
 			assertTrue("each seat's card is shown once, not " + cards.size() + " times", cards.size() <= 1);
 		}
 		int leader = session.currentSeat;
 		int winner = leader;
 		for (int seat = 0; seat < 4; seat++) {
-			if (trick[seat].major == trick[leader].major && trick[seat].minor > trick[winner].minor) {
+			if (trick[seat].suit == trick[leader].suit && trick[seat].rank > trick[winner].rank) {
 				winner = seat;
 			}
 		}

@@ -21,18 +21,18 @@ public class RulesTest {
 		game = new GameSession(screen);
 	}
 
-	private static Card2 card(int suit, int rank) {
-		return new Card2(suit, rank);
+	private static PlayingCard card(int suit, int rank) {
+		return new PlayingCard(suit, rank);
 	}
 
-	private PlayerHand hand(Card2... cards) {
+	private PlayerHand hand(PlayingCard... cards) {
 		PlayerHand hand = new PlayerHand(game, "test", cards.length);
 		hand.cards = cards;
 		hand.remaining = cards.length;
 		return hand;
 	}
 
-	private void lead(int seat, Card2 card) {
+	private void lead(int seat, PlayingCard card) {
 		game.tableCards[seat] = card;
 		game.currentSeat = seat;
 	}
@@ -67,16 +67,16 @@ public class RulesTest {
 		for (int[] spades : new int[][] {{3, 5, 12}, {3, 12, 14}}) {
 			int[] order = new int[13];
 			for (int i = 0; i < 13; i++) {
-				Card2 wanted = i < 3 ? card(SPADES, spades[i]) : card(HEARTS, i - 1);
-				while (GameSession.deck[order[i]].major != wanted.major || GameSession.deck[order[i]].minor != wanted.minor) {
+				PlayingCard wanted = i < 3 ? card(SPADES, spades[i]) : card(HEARTS, i - 1);
+				while (GameSession.deck[order[i]].suit != wanted.suit || GameSession.deck[order[i]].rank != wanted.rank) {
 					order[i]++;
 				}
 			}
 			PlayerHand seat = new PlayerHand(game, "test", 13);
 			seat.loadCards(order, 0, 13);
-			Card2 played = seat.playCard();
-			assertEquals(SPADES, played.major);
-			assertNotEquals("not the queen", 12, played.minor);
+			PlayingCard played = seat.playCard();
+			assertEquals(SPADES, played.suit);
+			assertNotEquals("not the queen", 12, played.rank);
 		}
 	}
 
@@ -194,19 +194,19 @@ public class RulesTest {
 
 		assertArrayEquals(new int[] {10, 11, 12}, received);
 		for (int i = 0; i < 13; i++) {
-			Card2 mine = game.yourSeat.cards[i];
-			Card2 theirs = game.leftSeat.cards[i];
-			assertEquals(i < 10 ? CLUBS : SPADES, mine.major);
-			assertEquals(i < 10 ? i + 5 : i + 2, mine.minor);
-			assertEquals(i < 3 ? CLUBS : SPADES, theirs.major);
-			assertEquals(i < 3 ? i + 2 : i - 1, theirs.minor);
+			PlayingCard mine = game.yourSeat.cards[i];
+			PlayingCard theirs = game.leftSeat.cards[i];
+			assertEquals(i < 10 ? CLUBS : SPADES, mine.suit);
+			assertEquals(i < 10 ? i + 5 : i + 2, mine.rank);
+			assertEquals(i < 3 ? CLUBS : SPADES, theirs.suit);
+			assertEquals(i < 3 ? i + 2 : i - 1, theirs.rank);
 		}
 	}
 
 	@Test
 	public void passGivesAwayAllThreeCardsWhenTheSeatHoldsFewHighCards() {
-		Card2[] mine = new Card2[13];
-		Card2[] theirs = new Card2[13];
+		PlayingCard[] mine = new PlayingCard[13];
+		PlayingCard[] theirs = new PlayingCard[13];
 		for (int i = 0; i < 8; i++) {
 			mine[i] = card(DIAMONDS, 6 + i);
 			theirs[i] = card(CLUBS, 2 + i);
@@ -217,15 +217,15 @@ public class RulesTest {
 		}
 		PlayerHand you = hand(mine);
 		PlayerHand left = hand(theirs);
-		List<Card2> leftBefore = List.of(theirs);
-		Card2[] passed = {mine[0], mine[1], mine[2]};
+		List<PlayingCard> leftBefore = List.of(theirs);
+		PlayingCard[] passed = {mine[0], mine[1], mine[2]};
 		int[] received = you.swapCards(left, new int[] {0, 1, 2});
 
-		for (Card2 card : passed) {
+		for (PlayingCard card : passed) {
 			assertTrue(Arrays.asList(left.cards).contains(card));
 			assertFalse(Arrays.asList(you.cards).contains(card));
 		}
-		Set<Card2> got = new HashSet<>();
+		Set<PlayingCard> got = new HashSet<>();
 		for (int slot : received) {
 			assertTrue(leftBefore.contains(you.cards[slot]));
 			got.add(you.cards[slot]);
