@@ -316,37 +316,33 @@ public final class GameSession implements Runnable {
             try {
                 System.out.println("--------------------isFinish----="
                         + leftCount + "=" + upCount + "=" + rightCount + "=" + yourCount);
-                final HeartsScreen canvas = this.canvas;
                 // The four canvas counters hold running totals per seat. Each seat's addPoints
                 // then receives its running total, not the round's points.
-                canvas.trickCount += leftCount;
-                final HeartsScreen canvas2 = this.canvas;
-                canvas2.handCount += upCount;
-                final HeartsScreen canvas3 = this.canvas;
-                canvas3.roundCount += rightCount;
-                final HeartsScreen canvas4 = this.canvas;
-                canvas4.finalScore += yourCount;
-                this.leftSeat.addPoints(this.canvas.trickCount);
-                this.upSeat.addPoints(this.canvas.handCount);
-                this.rightSeat.addPoints(this.canvas.roundCount);
+                this.canvas.leftTotal += leftCount;
+                this.canvas.upTotal += upCount;
+                this.canvas.rightTotal += rightCount;
+                this.canvas.finalScore += yourCount;
+                this.leftSeat.addPoints(this.canvas.leftTotal);
+                this.upSeat.addPoints(this.canvas.upTotal);
+                this.rightSeat.addPoints(this.canvas.rightTotal);
                 this.yourSeat.addPoints(this.canvas.finalScore);
-                // Each round appends one row of running totals. highScores is rebuilt from all
+                // Each round appends one row of running totals. scoreRows is rebuilt from all
                 // rows, so row i holds the left, up, right and your totals after round i+1. An
                 // exception here is swallowed, and the round still counts as finished.
-                this.canvas.tableCards.addElement(this.canvas.trickCount + "");
-                this.canvas.trickCards.addElement(this.canvas.handCount + "");
-                this.canvas.passedCards.addElement(this.canvas.roundCount + "");
-                this.canvas.discardCards.addElement(this.canvas.finalScore + "");
-                Messages.highScores = new String[this.canvas.tableCards
+                this.canvas.leftScores.addElement(this.canvas.leftTotal + "");
+                this.canvas.upScores.addElement(this.canvas.upTotal + "");
+                this.canvas.rightScores.addElement(this.canvas.rightTotal + "");
+                this.canvas.yourScores.addElement(this.canvas.finalScore + "");
+                Messages.scoreRows = new String[this.canvas.leftScores
                         .size()][4];
-                for (int i = 0; i < this.canvas.tableCards.size(); ++i) {
-                    Messages.highScores[i][0] = this.canvas.tableCards
+                for (int i = 0; i < this.canvas.leftScores.size(); ++i) {
+                    Messages.scoreRows[i][0] = this.canvas.leftScores
                             .elementAt(i).toString();
-                    Messages.highScores[i][1] = this.canvas.trickCards
+                    Messages.scoreRows[i][1] = this.canvas.upScores
                             .elementAt(i).toString();
-                    Messages.highScores[i][2] = this.canvas.passedCards
+                    Messages.scoreRows[i][2] = this.canvas.rightScores
                             .elementAt(i).toString();
-                    Messages.highScores[i][3] = this.canvas.discardCards
+                    Messages.scoreRows[i][3] = this.canvas.yourScores
                             .elementAt(i).toString();
                 }
             } catch (Exception localException) {

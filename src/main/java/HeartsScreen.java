@@ -27,13 +27,13 @@ public final class HeartsScreen extends FullCn implements Runnable {
     private Image textFontImage;
     private String soundState = "YES";
     private int scrollOffset = 0;
-    public Vector tableCards;
-    public Vector trickCards;
-    public Vector passedCards;
-    public Vector discardCards;
-    public int trickCount;
-    public int handCount;
-    public int roundCount;
+    public Vector leftScores;
+    public Vector upScores;
+    public Vector rightScores;
+    public Vector yourScores;
+    public int leftTotal;
+    public int upTotal;
+    public int rightTotal;
     public int finalScore;
     private boolean menuEnabled = false;
     private boolean pendingNewGame = false;
@@ -383,7 +383,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 } else {
                     // The score sheet opens scrolled to its last four rows. With 6 rows the offset
                     // is 2, showing rows 3-6. With 4 or fewer it is 0.
-                    this.scrollOffset = Messages.highScores.length - 4 > 0 ? Messages.highScores.length - 4 : 0;
+                    this.scrollOffset = Messages.scoreRows.length - 4 > 0 ? Messages.scoreRows.length - 4 : 0;
                     this.screenState = 14;
                     this.frameCounter = 0;
                     this.repaint();
@@ -439,7 +439,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 }
                 
                 // At most four score rows are shown at once
-                int maxRows = Messages.highScores.length > 4 ? 4 : Messages.highScores.length;
+                int maxRows = Messages.scoreRows.length > 4 ? 4 : Messages.scoreRows.length;
                 
                 // Only rows scrollOffset .. scrollOffset+maxRows-1 of scoreRows are drawn, so
                 // scrollOffset must stay within length - 4. The key handlers enforce this.
@@ -459,7 +459,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         } else {
                             // Column c of the sheet shows scoreRows[row][c - 1], because column 0
                             // is the row number.
-                            cardText = new StringBuffer().append("").append(Messages.highScores[col + this.scrollOffset][frames - 1]).toString();
+                            cardText = new StringBuffer().append("").append(Messages.scoreRows[col + this.scrollOffset][frames - 1]).toString();
                             this.drawText(4, g, cardText, 
                                         (this.screenWidth - this.resultSheetImage.getWidth()) / 2 + 
                                         frames * this.resultSheetImage.getWidth() / 5 + 
@@ -470,7 +470,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     }
                     
                     // A separator line goes under each visible row except the final score row.
-                    if(col + this.scrollOffset + 1 != Messages.highScores.length) {
+                    if(col + this.scrollOffset + 1 != Messages.scoreRows.length) {
                         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
                         g.drawImage(this.lineImage, 
                                    (this.screenWidth - this.lineImage.getWidth()) / 2, 
@@ -846,7 +846,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         }
                     }
                 } else if(this.screenState == 14 && this.scrollOffset != 0 && 
-                         (Messages.highScores.length - this.scrollOffset >= 4 && Messages.highScores.length > 4)) {
+                         (Messages.scoreRows.length - this.scrollOffset >= 4 && Messages.scoreRows.length > 4)) {
                     --this.scrollOffset;
                 }
             } else if(this.screenState != 23 && this.screenState != 24 && 
@@ -904,7 +904,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                         }
                     }
                 } else if(this.screenState == 14 && 
-                         Messages.highScores.length - this.scrollOffset > 4) {
+                         Messages.scoreRows.length - this.scrollOffset > 4) {
                     ++this.scrollOffset;
                 }
             } else if(this.screenState == 23 || this.screenState == 24 || 
@@ -1350,13 +1350,13 @@ public final class HeartsScreen extends FullCn implements Runnable {
         this.selection = 0;
         
         try {
-            this.tableCards = new Vector();
-            this.trickCards = new Vector();
-            this.passedCards = new Vector();
-            this.discardCards = new Vector();
-            this.trickCount = 0;
-            this.handCount = 0;
-            this.roundCount = 0;
+            this.leftScores = new Vector();
+            this.upScores = new Vector();
+            this.rightScores = new Vector();
+            this.yourScores = new Vector();
+            this.leftTotal = 0;
+            this.upTotal = 0;
+            this.rightTotal = 0;
             this.finalScore = 0;
             this.menuEnabled = false;
             this.pendingNewGame = false;

@@ -3,7 +3,7 @@
  */
 public final class Messages {
 	public static final String[] playerNames={"JOHN", "JAMES", "JENI", "YOU"};
-	public static String[][] highScores;
+	public static String[][] scoreRows;
 
 	//-- Menu screen
 	public static final String[] mainMenuItems = {"START GAME","INSTRUCTIONS","SOUND ON","TOP SCORE","GLOBAL SCORECARD", "ABOUT","EXIT"};

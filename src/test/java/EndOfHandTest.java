@@ -36,9 +36,9 @@ public class EndOfHandTest {
 				expected[seat] = seat == shooter ? 0 : 26;
 			}
 			assertEquals(expected[seat], seats[seat].points);
-			assertEquals(String.valueOf(expected[seat]), Messages.highScores[0][seat]);
+			assertEquals(String.valueOf(expected[seat]), Messages.scoreRows[0][seat]);
 		}
-		assertEquals(1, Messages.highScores.length);
+		assertEquals(1, Messages.scoreRows.length);
 		assertEquals(-1, session.findLowestScoreSeat());
 
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
@@ -51,6 +51,6 @@ public class EndOfHandTest {
 		assertEquals("the second hand passes up", 1, screen.selection);
 		assertFalse(next.gameStarted);
 		assertEquals(expected[3], screen.finalScore);
-		assertEquals(expected[0], screen.trickCount);
+		assertEquals(expected[0], screen.leftTotal);
 	}
 }

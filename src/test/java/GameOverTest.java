@@ -36,9 +36,9 @@ public class GameOverTest {
 		GameDriver driver = new GameDriver(screen);
 		GameSession session = driver.startGame();
 		// Running totals close to 100: any point taken ends the game, and yours stays lowest.
-		screen.trickCount = 100;
-		screen.handCount = 100;
-		screen.roundCount = 100;
+		screen.leftTotal = 100;
+		screen.upTotal = 100;
+		screen.rightTotal = 100;
 		screen.finalScore = 70;
 		driver.passAndConfirm();
 		driver.playToScoreSheet();

@@ -137,27 +137,27 @@ public class RulesTest {
 
 	@Test
 	public void roundScoresTheQueenAndShootingTheMoon() {
-		int[] before = {screen.trickCount, screen.handCount, screen.roundCount, screen.finalScore};
+		int[] before = {screen.leftTotal, screen.upTotal, screen.rightTotal, screen.finalScore};
 		game.tricksPlayed = 13;
 		game.leftSeat.addBonus(5);
 		game.leftSeat.setFlagged();
 		game.upSeat.addBonus(8);
 		assertTrue(game.finishRound());
 		assertTrue("counted once", game.finishRound());
-		assertEquals(before[0] + 18, screen.trickCount);
-		assertEquals(before[1] + 8, screen.handCount);
-		assertEquals(before[2], screen.roundCount);
+		assertEquals(before[0] + 18, screen.leftTotal);
+		assertEquals(before[1] + 8, screen.upTotal);
+		assertEquals(before[2], screen.rightTotal);
 		assertEquals(before[3], screen.finalScore);
-		assertEquals(screen.trickCount, game.leftSeat.points);
+		assertEquals(screen.leftTotal, game.leftSeat.points);
 
 		GameSession moon = new GameSession(screen);
 		moon.tricksPlayed = 13;
 		moon.yourSeat.addBonus(13);
 		moon.yourSeat.setFlagged();
 		moon.finishRound();
-		assertEquals(before[0] + 18 + 26, screen.trickCount);
-		assertEquals(before[1] + 8 + 26, screen.handCount);
-		assertEquals(before[2] + 26, screen.roundCount);
+		assertEquals(before[0] + 18 + 26, screen.leftTotal);
+		assertEquals(before[1] + 8 + 26, screen.upTotal);
+		assertEquals(before[2] + 26, screen.rightTotal);
 		assertEquals(before[3], screen.finalScore);
 	}
 
