@@ -93,8 +93,8 @@ public final class GameSession implements Runnable {
     // Needs the dealt seat and the yourHand created above; it builds the view only this first
     // time.
     this.refreshYourHand();
-    // A selection of 3 or more starts the game at once with autoplay on and an advance pending.
-    if (this.canvas.selection >= 3) {
+    // A pass direction of 3 or more starts the game at once with autoplay on and an advance pending.
+    if (this.canvas.passDirection >= 3) {
         this.gameStarted = true;
         this.autoPlayEnabled = true;
         this.advanceRequested = true;
@@ -347,11 +347,10 @@ public final class GameSession implements Runnable {
                 }
             } catch (Exception localException) {
             }
-            // selection cycles 0, 1, 2, 3 and back to 0, once per finished round.
-            final HeartsScreen canvas5 = this.canvas;
-            ++canvas5.selection;
-            if (this.canvas.selection > 3) {
-                this.canvas.selection = 0;
+            // passDirection cycles 0, 1, 2, 3 and back to 0, once per finished round.
+            ++this.canvas.passDirection;
+            if (this.canvas.passDirection > 3) {
+                this.canvas.passDirection = 0;
             }
             return true;
         }
@@ -360,7 +359,7 @@ public final class GameSession implements Runnable {
     
     /**
      * Returns -1 while every seat is under 101 points. Otherwise it returns the seat with the
-     * fewest points, ties going to the lower index, and resets selection to 0.
+     * fewest points, ties going to the lower index, and resets passDirection to 0.
      */
     public final int findLowestScoreSeat() {
         if (this.leftSeat.points < 101 && this.upSeat.points < 101
@@ -377,7 +376,7 @@ public final class GameSession implements Runnable {
             }
         }
         
-        this.canvas.selection = 0;
+        this.canvas.passDirection = 0;
         return index;
     }
     
@@ -390,22 +389,22 @@ public final class GameSession implements Runnable {
     }
     
     /**
-     * With selection 0 to 2, your seat swaps cards with seats[selection]. With selection 3, the
+     * With passDirection 0 to 2, your seat swaps cards with seats[passDirection]. With 3, the
      * input is returned unchanged.
      */
-    private int[] filterCards(final int[] input) {
-        if (this.activeSeat() != null) {
+    private int[] passCards(final int[] input) {
+        if (this.passTargetSeat() != null) {
             return this.yourSeat.swapCards(
-                    this.seats[this.canvas.selection], input);
+                    this.seats[this.canvas.passDirection], input);
         }
         return input;
     }
     
-    private PlayerHand activeSeat() {
-        if (this.canvas.selection == 3) {
+    private PlayerHand passTargetSeat() {
+        if (this.canvas.passDirection == 3) {
             return null;
         }
-        return this.seats[this.canvas.selection];
+        return this.seats[this.canvas.passDirection];
     }
     
     @Override
@@ -818,9 +817,9 @@ public final class GameSession implements Runnable {
         for (int i = 0; i < 3; ++i) {
             this.chosenCards = new int[3];
         }
-        // chosenCards takes whatever filterCards returns, either the swapped result or the input
+        // chosenCards takes whatever passCards returns, either the swapped result or the input
         // itself.
-        this.chosenCards = this.filterCards(indices);
+        this.chosenCards = this.passCards(indices);
         this.updateYourHandView();
     }
     

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * Main game canvas for the Hearts card game
  */
 public final class HeartsScreen extends FullCn implements Runnable {
-    public int selection;
+    public int passDirection;
     private TextRenderer bigFont;
     private TextRenderer menuFont;
     private TextRenderer cardFont;
@@ -107,7 +107,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
 
     public HeartsScreen(Hearts midlet) {
         setFullScreenMode(true);
-        this.selection = 0;
+        this.passDirection = 0;
         this.midlet = midlet;
         Display.getDisplay(midlet);
         this.screenState = 111;
@@ -1347,7 +1347,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         
         this.session = null;
         this.updateMusic();
-        this.selection = 0;
+        this.passDirection = 0;
         
         try {
             this.leftScores = new Vector();
@@ -1669,13 +1669,13 @@ public final class HeartsScreen extends FullCn implements Runnable {
         
         if(!this.session.gameStarted) {
             // The pass button sheet is 2 columns by 3 rows. Column 1 shows when three cards are
-            // chosen, and the row comes from selection.
+            // chosen, and the row comes from passDirection.
             this.drawClippedImage(g, this.passImage, 
                                 (this.screenWidth - this.passImage.getWidth() / 2) / 2, 
                                 screenH - 2 * this.cardImage.getHeight(), 
                                 this.passImage.getWidth() / 2, this.passImage.getHeight() / 3, 
                                 (this.selectedHand.size() == 3 ? 1 : 0) * this.passImage.getWidth() / 2, 
-                                this.selection * this.passImage.getHeight() / 3);
+                                this.passDirection * this.passImage.getHeight() / 3);
         } else if(this.session.advanceRequested) {
             this.drawClippedImage(g, this.okImage, (this.screenWidth - this.okImage.getWidth()) / 2, 
                                 screenH - 2 * this.cardImage.getHeight(), 

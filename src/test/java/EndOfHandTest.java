@@ -48,7 +48,7 @@ public class EndOfHandTest {
 
 		GameSession next = driver.startGame();
 		assertNotSame(session, next);
-		assertEquals("the second hand passes up", 1, screen.selection);
+		assertEquals("the second hand passes up", 1, screen.passDirection);
 		assertFalse(next.gameStarted);
 		assertEquals(expected[3], screen.finalScore);
 		assertEquals(expected[0], screen.leftTotal);

@@ -48,7 +48,7 @@ public class HandTest {
 		driver.quitToMenu();
 		GameSession session = driver.startGame();
 		driver.moveCursorTo(0);
-		assertEquals("the first hand passes left", 0, screen.selection);
+		assertEquals("the first hand passes left", 0, screen.passDirection);
 		assertFalse(session.gameStarted);
 		Vector left = GameDriver.held(session.leftSeat);
 

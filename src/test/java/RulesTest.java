@@ -174,12 +174,12 @@ public class RulesTest {
 
 	@Test
 	public void everyFourthHandPassesNothingAndStartsAtOnce() {
-		screen.selection = 3;
+		screen.passDirection = 3;
 		GameSession noPass = new GameSession(screen);
 		assertTrue(noPass.gameStarted && noPass.autoPlayEnabled && noPass.advanceRequested);
 		noPass.tricksPlayed = 13;
 		noPass.finishRound();
-		assertEquals("the next hand passes left again", 0, screen.selection);
+		assertEquals("the next hand passes left again", 0, screen.passDirection);
 	}
 
 	@Test
