@@ -44,7 +44,7 @@ public final class GameSession implements Runnable {
     public Vector rightTrick;
     public Vector yourTrick;
     public Sprite yourHand;
-    public boolean handOver;
+    public boolean heartsBroken;
     private int lastWinner;
     /**
      * Per-trick values handed to the winner; -1 marks a slot that adds nothing.
@@ -56,7 +56,7 @@ public final class GameSession implements Runnable {
     this.deckOrder = new int[52];
     this.animator = null;
     this.gameStarted = false;
-    this.handOver = false;
+    this.heartsBroken = false;
     this.lastWinner = -1;
     this.winnerSeat = -1;
     this.seats = new PlayerHand[4];
@@ -182,7 +182,7 @@ public final class GameSession implements Runnable {
      */
     private void dealCards() {
         this.shuffleDeck();
-        this.handOver = false;
+        this.heartsBroken = false;
         this.leftSeat.loadCards(this.deckOrder, 0, 13);
         this.upSeat.loadCards(this.deckOrder, 13, 13);
         this.rightSeat.loadCards(this.deckOrder, 26, 13);
@@ -195,7 +195,7 @@ public final class GameSession implements Runnable {
     /**
      * True if any card on the table has suit 2 and rank 13 or 14.
      */
-    public final boolean hasKingOrAce() {
+    public final boolean hasSpadeKingOrAce() {
         for (int i = 0; i < this.tableCards.length; ++i) {
             if (this.tableCards[i] != null && this.tableCards[i].suit == 2
                     && this.tableCards[i].rank > 12) {
@@ -209,7 +209,7 @@ public final class GameSession implements Runnable {
      * Also writes every trickValues slot: 39 + rank - 1 for suit 3 cards and -1 for the rest.
      * Example: rank 14 gives 52. trickValues must be allocated first, which playTrick does.
      */
-    public final int countSuit3() {
+    public final int countHearts() {
         int count = 0;
         for (int j = 0; j < this.tableCards.length; ++j) {
             if (this.tableCards[j] != null
@@ -227,7 +227,7 @@ public final class GameSession implements Runnable {
     /**
      * True if a card with suit 2 and rank 12 is on the table.
      */
-    public final boolean hasQueen() {
+    public final boolean hasQueenOfSpades() {
         for (int i = 0; i < this.tableCards.length; ++i) {
             if (this.tableCards[i] != null && this.tableCards[i].suit == 2
                     && this.tableCards[i].rank == 12) {
@@ -249,7 +249,7 @@ public final class GameSession implements Runnable {
     }
     
     /**
-     * Must run after countSuit3, which sets every slot that is not suit 3 to -1 and would erase
+     * Must run after countHearts, which sets every slot that is not suit 3 to -1 and would erase
      * this value. The value is 26 + 12 - 1 = 37. Only the first match is marked.
      */
     private boolean markQueenScore() {
@@ -286,11 +286,11 @@ public final class GameSession implements Runnable {
         }
         if (this.tricksPlayed == 13) {
             this.finished = true;
-            int leftCount = this.leftSeat.getBonusTotal();
-            int upCount = this.upSeat.getBonusTotal();
-            int rightCount = this.rightSeat.getBonusTotal();
-            int yourCount = this.yourSeat.getBonusTotal();
-            // A seat whose bonus total is 26 scores 0, and every other seat scores 26. Seats are
+            int leftCount = this.leftSeat.getHandPoints();
+            int upCount = this.upSeat.getHandPoints();
+            int rightCount = this.rightSeat.getHandPoints();
+            int yourCount = this.yourSeat.getHandPoints();
+            // A seat whose hand points are 26 scores 0, and every other seat scores 26. Seats are
             // checked left, up, right, yours, and only the first match applies.
             if (leftCount == 26) {
                 leftCount = 0;
@@ -700,16 +700,16 @@ public final class GameSession implements Runnable {
     
     /**
      * Order matters: the winner is found before resetTrick clears currentSeat and the slots.
-     * trickValues is fresh for every trick. The winner's bonus grows by the number of suit 3
+     * trickValues is fresh for every trick. The winner's heartsTaken grows by the number of suit 3
      * cards.
      */
     private int playTrick() {
         this.trickValues = null;
         this.trickValues = new int[4];
         final PlayerHand winner = this.findTrickWinnerSeat();
-        winner.addBonus(this.countSuit3());
+        winner.addHeartsTaken(this.countHearts());
         if (this.markQueenScore()) {
-            winner.setFlagged();
+            winner.setTookQueen();
         }
         winner.addWonCards(this.trickValues);
         ++this.tricksPlayed;

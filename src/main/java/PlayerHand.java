@@ -16,8 +16,8 @@ public final class PlayerHand {
 	private String name;
 	public int points = 0;
 	public int remaining = 0; // remaining cards on hand
-	private int bonus=0;
-	private boolean flagged=false;
+	private int heartsTaken=0;
+	private boolean tookQueen=false;
 	private boolean holdsQueenOfSpades=false;
 	public Vector wonCards = new Vector();
 
@@ -35,8 +35,8 @@ public final class PlayerHand {
 	 */
 	public final void loadCards(int[] deck, int start, int count){
 		remaining = count;
-		bonus=0;
-		flagged=false;
+		heartsTaken=0;
+		tookQueen=false;
 
 		cardCount = count;
 
@@ -224,7 +224,7 @@ public final class PlayerHand {
 	}
 
 	/**
-	 * Unlike removeAt, this does not update holdsQueenOfSpades or handOver.
+	 * Unlike removeAt, this does not update holdsQueenOfSpades or heartsBroken.
 	 */
 	public final PlayingCard removeCard(int type, int rank){
 		for(int i=0; i<cards.length; ++i){
@@ -248,7 +248,7 @@ public final class PlayerHand {
 		// Check if the player holds the queen of spades.
 		if(holdsQueenOfSpades){
 			// Hearts have been played already.
-			if(game.handOver){
+			if(game.heartsBroken){
 				// Once hearts are in play, the first heart is played if it is jack or lower. A
 				// higher heart is played only if yourSeat's first heart outranks the first heart
 				// of each other seat; a seat without hearts reports -1.
@@ -294,7 +294,7 @@ public final class PlayerHand {
 		}
 		// Player does not have queen of spades, so just play safe.
 		else{
-			if(game.handOver){
+			if(game.heartsBroken){
 				int heartIndex;
 
 				// Check if the player has a safe heart to play.
@@ -503,9 +503,9 @@ public final class PlayerHand {
 			// Follow the lead suit.
 			else if(hasSuit(lead)){
 				// Get rid of the queen of spades while spades are led.
-				if((lead == 2) && holdsQueenOfSpades && game.hasKingOrAce()){
+				if((lead == 2) && holdsQueenOfSpades && game.hasSpadeKingOrAce()){
 					index = findCard(2, 12);
-				} else if(game.countPlayed() == 3 && !game.hasQueen() && game.countSuit3()==0) {
+				} else if(game.countPlayed() == 3 && !game.hasQueenOfSpades() && game.countHearts()==0) {
 					index = findLastSuitIndex(lead);
 				} else {
 					index = findSuitIndex(lead);
@@ -545,7 +545,7 @@ public final class PlayerHand {
 		PlayingCard ret = cards[which];
 
 		if(ret.suit == 3){
-			game.handOver=true;
+			game.heartsBroken=true;
 		}
 
 		removeAt(which);
@@ -562,7 +562,7 @@ public final class PlayerHand {
 			if(cards[which].suit == 2 && cards[which].rank == 12) {
 				holdsQueenOfSpades=false;
 			} else if(cards[which].suit == 3){
-				game.handOver=true;
+				game.heartsBroken=true;
 			}
 		}
 
@@ -571,10 +571,10 @@ public final class PlayerHand {
 		cards[which] = null;
 	}
 
-	// Bonus points, plus 13 when flagged.
-	public final int getBonusTotal(){
-		// For example, flagged with a bonus of 5 gives 18.
-		return (flagged ? 13 : 0) + bonus;
+	// Hearts taken, plus 13 for the queen of spades.
+	public final int getHandPoints(){
+		// For example, the queen and 5 hearts give 18.
+		return (tookQueen ? 13 : 0) + heartsTaken;
 	}
 
 	/**
@@ -637,7 +637,7 @@ public final class PlayerHand {
 			else{
 				// If the selected card is heart, ensure user plays with card of suit 3.
 				if(card.suit == 3){
-					if(game.handOver){
+					if(game.heartsBroken){
 						return true;
 					}
 
@@ -698,12 +698,12 @@ public final class PlayerHand {
 	}
 
 
-	public final void addBonus(int bonus){
-		this.bonus += bonus;
+	public final void addHeartsTaken(int heartsTaken){
+		this.heartsTaken += heartsTaken;
 	}
 
-	public final void setFlagged(){
-		flagged=true;
+	public final void setTookQueen(){
+		tookQueen=true;
 	}
 
 

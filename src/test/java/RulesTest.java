@@ -102,7 +102,7 @@ public class RulesTest {
 		assertTrue(mixed.canPlayCard(0));
 		assertFalse(mixed.canPlayCard(1));
 		assertTrue(hand(card(HEARTS, 3), card(HEARTS, 4)).canPlayCard(0));
-		game.handOver = true;
+		game.heartsBroken = true;
 		assertTrue(mixed.canPlayCard(1));
 	}
 
@@ -118,8 +118,8 @@ public class RulesTest {
 		playTrick.setAccessible(true);
 
 		assertEquals(3, playTrick.invoke(game));
-		assertEquals("a heart and the queen", 14, game.yourSeat.getBonusTotal());
-		assertEquals(0, game.leftSeat.getBonusTotal());
+		assertEquals("a heart and the queen", 14, game.yourSeat.getHandPoints());
+		assertEquals(0, game.leftSeat.getHandPoints());
 		assertTrue(game.yourSeat.wonCards.contains(Card.fromValue(37)));
 		assertTrue(game.yourSeat.wonCards.contains(Card.fromValue(41)));
 		assertEquals(2, game.tricksPlayed);
@@ -132,16 +132,16 @@ public class RulesTest {
 		game.tableCards[3] = card(HEARTS, 14);
 		game.currentSeat = 2;
 		assertEquals(1, playTrick.invoke(game));
-		assertEquals(1, game.upSeat.getBonusTotal());
+		assertEquals(1, game.upSeat.getHandPoints());
 	}
 
 	@Test
 	public void roundScoresTheQueenAndShootingTheMoon() {
 		int[] before = {screen.leftTotal, screen.upTotal, screen.rightTotal, screen.finalScore};
 		game.tricksPlayed = 13;
-		game.leftSeat.addBonus(5);
-		game.leftSeat.setFlagged();
-		game.upSeat.addBonus(8);
+		game.leftSeat.addHeartsTaken(5);
+		game.leftSeat.setTookQueen();
+		game.upSeat.addHeartsTaken(8);
 		assertTrue(game.finishRound());
 		assertTrue("counted once", game.finishRound());
 		assertEquals(before[0] + 18, screen.leftTotal);
@@ -152,8 +152,8 @@ public class RulesTest {
 
 		GameSession moon = new GameSession(screen);
 		moon.tricksPlayed = 13;
-		moon.yourSeat.addBonus(13);
-		moon.yourSeat.setFlagged();
+		moon.yourSeat.addHeartsTaken(13);
+		moon.yourSeat.setTookQueen();
 		moon.finishRound();
 		assertEquals(before[0] + 18 + 26, screen.leftTotal);
 		assertEquals(before[1] + 8 + 26, screen.upTotal);
