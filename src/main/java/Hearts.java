@@ -15,7 +15,7 @@ public class Hearts extends MIDlet implements PlayerListener {
 	public static       HeartsScreen canvas;
 	public static       Graphics   graphics;
 
-	public MenuScreen  menuScreen;
+	public GlobalScoreScreen  globalScoreScreen;
 	public ScoreForm   scoreForm;
 	public String      savedData;
 	
@@ -28,7 +28,7 @@ public class Hearts extends MIDlet implements PlayerListener {
 
 	
 	public Hearts() {
-		menuScreen     = new MenuScreen(this);
+		globalScoreScreen = new GlobalScoreScreen(this);
 		scoreForm      = new ScoreForm(this);
 		highScoreScreen = new HighScoreScreen(this);
 		savedData = "::::::";

@@ -1179,11 +1179,11 @@ public final class HeartsScreen extends FullCn implements Runnable {
             
             this.repaint();
         } else if(this.screenState == 26) {
-            // Global score continues into the menu screen owned by the MIDlet, with index 10
+            // Global score continues into the MIDlet's global score screen, with index 10
             // preset.
-            this.midlet.menuScreen.refreshTicks = 10;
-            Hearts.display.setCurrent(this.midlet.menuScreen);
-            this.midlet.menuScreen.tick();
+            this.midlet.globalScoreScreen.refreshTicks = 10;
+            Hearts.display.setCurrent(this.midlet.globalScoreScreen);
+            this.midlet.globalScoreScreen.tick();
             this.repaint();
         } else {
             if(this.screenState == 27) {

@@ -20,13 +20,13 @@ import com.sun.net.httpserver.HttpServer;
 /** GLOBAL SCORECARD, then CONTINUE: the top ten from the score server's stand-in. */
 public class GlobalScorecardTest {
 	private HeartsScreen screen;
-	private MenuScreen scorecard;
+	private GlobalScoreScreen scorecard;
 	private ScoreServer server;
 
 	@Before
 	public void start() throws Exception {
 		screen = MidletRunner.boot();
-		scorecard = screen.midlet.menuScreen;
+		scorecard = screen.midlet.globalScoreScreen;
 		assertEquals(0, screen.screenState);
 	}
 

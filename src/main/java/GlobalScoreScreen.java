@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Form;
  * Form listing the global top scores. The HTTP fetch runs on its own thread through run(), so the
  * UI thread never blocks on the network.
  */
-public final class MenuScreen extends Form implements CommandListener, Runnable{
+public final class GlobalScoreScreen extends Form implements CommandListener, Runnable{
 	// Online top scorers
 	private String[][] scores;
 	private String responseText;
@@ -28,7 +28,7 @@ public final class MenuScreen extends Form implements CommandListener, Runnable{
 	
 	public Hearts game;
 	
-	public MenuScreen(Hearts game){
+	public GlobalScoreScreen(Hearts game){
 		super("Global Scorecard");
 
 		this.game = game;
@@ -196,8 +196,8 @@ public final class MenuScreen extends Form implements CommandListener, Runnable{
 			try{
 				// After a finished fetch the connection is already null. The resulting exception
 				// is caught, and the screen still switches back.
-				game.menuScreen.connection.close();
-				game.menuScreen.connection = null;
+				game.globalScoreScreen.connection.close();
+				game.globalScoreScreen.connection = null;
 				System.gc();
 			}
 			catch(Exception ex){
