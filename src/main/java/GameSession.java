@@ -78,18 +78,13 @@ public final class GameSession implements Runnable {
     this.mode = "game";
     this.playerName = "";
     this.phase = -1;
-    new Random();
     this.canvas = viewCanvas;
-    new Vector(1, 1);
     this.leftTrick = new Vector(1, 1);
     this.upTrick = new Vector(1, 1);
     this.rightTrick = new Vector(1, 1);
     this.trickHistory = new Vector(1, 1);
     this.yourTrick = new Vector(1, 1);
     this.yourHand = new HandCardIds();
-    new HandCardIds();
-    new HandCardIds();
-    new HandCardIds();
     // Needs the dealt seat and the yourHand created above; it builds the view only this first
     // time.
     this.refreshYourHand();
@@ -704,7 +699,6 @@ public final class GameSession implements Runnable {
      * cards.
      */
     private int playTrick() {
-        this.trickValues = null;
         this.trickValues = new int[4];
         final PlayerHand winner = this.findTrickWinnerSeat();
         winner.addHeartsTaken(this.countHearts());
@@ -814,9 +808,6 @@ public final class GameSession implements Runnable {
     }
     
     public final void submitChosenCards(final int[] indices) {
-        for (int i = 0; i < 3; ++i) {
-            this.chosenCards = new int[3];
-        }
         // chosenCards takes whatever passCards returns, either the swapped result or the input
         // itself.
         this.chosenCards = this.passCards(indices);

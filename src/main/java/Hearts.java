@@ -47,7 +47,7 @@ public class Hearts extends MIDlet implements PlayerListener {
 			// startApp runs again after every resume from pause; the null check keeps the canvas
 			// and display from being built twice.
 			if (display == null){
-				display = Display.getDisplay((MIDlet)this);
+				display = Display.getDisplay(this);
 				canvas = new HeartsScreen(this);
 				canvas.setFullScreenMode(true);
 				canvas.initScreen();

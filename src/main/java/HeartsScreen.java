@@ -8,8 +8,6 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -109,7 +107,6 @@ public final class HeartsScreen extends FullCn implements Runnable {
         setFullScreenMode(true);
         this.passDirection = 0;
         this.midlet = midlet;
-        Display.getDisplay(midlet);
         this.screenState = 111;
         instance = this;
         
@@ -132,8 +129,6 @@ public final class HeartsScreen extends FullCn implements Runnable {
     }
 
     public final void run() {
-        new Vector();
-        
         try {
             this.textFontImage = Image.createImage("/textFont.png");
             System.out.println("---1");
@@ -164,8 +159,6 @@ public final class HeartsScreen extends FullCn implements Runnable {
             this.playBgImage = Image.createImage("/playBg.png");
             this.otherBgImage = Image.createImage("/otherBg.png");
             
-            Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-            font.getHeight();
             // margin is tied to the small bitmap font's line height, so bottom soft-key labels and
             // the hand row keep their spacing when the font changes.
             this.margin = this.cardFont.lineHeight;
@@ -824,13 +817,13 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     if(this.handCards.size() != 0) {
                         // UP raises the current card into the selection. A card already selected
                         // is left as is.
-                        if(!this.selectedHand.contains((Card) this.handCards.elementAt(this.selectedCard))) {
+                        if(!this.selectedHand.contains(this.handCards.elementAt(this.selectedCard))) {
                             // When session.gameStarted is false the player is choosing three cards.
                             // Flags record hand positions, and a fourth card triggers warning 2.
                             if(!this.session.gameStarted) {
                                 if(this.selectedHand.size() <= 2) {
                                     this.selectedFlags[this.selectedCard] = 1;
-                                    this.selectedHand.addElement((Card) this.handCards.elementAt(this.selectedCard));
+                                    this.selectedHand.addElement(this.handCards.elementAt(this.selectedCard));
                                 } else {
                                     this.warningType = 2;
                                     this.screenState = 15;
@@ -841,7 +834,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                                 this.screenState = 15;
                                 this.repaint();
                             } else {
-                                this.selectedHand.addElement((Card) this.handCards.elementAt(this.selectedCard));
+                                this.selectedHand.addElement(this.handCards.elementAt(this.selectedCard));
                             }
                         }
                     }
@@ -895,12 +888,12 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     if(this.handCards.size() != 0) {
                         // DOWN lowers the current card out of the selection. The pass flag is
                         // cleared only while choosing cards to pass.
-                        if(this.selectedHand.contains((Card) this.handCards.elementAt(this.selectedCard))) {
+                        if(this.selectedHand.contains(this.handCards.elementAt(this.selectedCard))) {
                             if(!this.session.gameStarted) {
                                 this.selectedFlags[this.selectedCard] = 0;
                             }
                             
-                            this.selectedHand.removeElement((Card) this.handCards.elementAt(this.selectedCard));
+                            this.selectedHand.removeElement(this.handCards.elementAt(this.selectedCard));
                         }
                     }
                 } else if(this.screenState == 14 && 
@@ -949,7 +942,6 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     Hearts.playBgMusic();
                 }
             } else {
-                this.playMode = true;
                 this.playMode = true;
                 this.screenState = 20;
                 this.repaint();
@@ -1365,7 +1357,6 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 GameSession.stopGameThread();
             }
             
-            this.session = null;
             this.session = new GameSession(this);
             this.session.startGameThread();
             
@@ -1633,7 +1624,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             // The cursor card gets a red border. It is drawn low when unselected and raised when
             // selected, unless hidden right after playing.
             if(this.selectedCard == i) {
-                if(!this.selectedHand.contains((Card) this.handCards.elementAt(this.selectedCard))) {
+                if(!this.selectedHand.contains(this.handCards.elementAt(this.selectedCard))) {
                     g.setColor(255, 0, 0);
                     g.fillRect(this.handLeft - 2 + cardSpacing * this.selectedCard, this.restHighlightY, 
                              this.highlightWidth, this.highlightHeight);
@@ -1650,7 +1641,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 }
             } else if(this.handCards.size() == 0) {
                 // Do nothing
-            } else if(!this.selectedHand.contains((Card) this.handCards.elementAt(i))) {
+            } else if(!this.selectedHand.contains(this.handCards.elementAt(i))) {
                 g.setClip(0, 0, screenW, instance.getHeight());
                 g.drawImage(this.getCardImage((Card) this.handCards.elementAt(i)), 
                            this.handLeft + cardSpacing * i, this.handRestY, 20);
@@ -1847,7 +1838,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         }
         
         for(int i = 0; i < 3; ++i) {
-            this.selectedHand.addElement((Card) this.handCards.elementAt(indices[i]));
+            this.selectedHand.addElement(this.handCards.elementAt(indices[i]));
         }
     }
 

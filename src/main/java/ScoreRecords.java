@@ -81,7 +81,7 @@ public final class ScoreRecords
   public final String[][] loadScores()
   {
     // Perform a full scan through the Rms then retrieve the result and return it to the user
-    String[][] result = (String[][])null;
+    String[][] result = null;
     int loop = 0;
     RecordStore store = null;
     RecordEnumeration recordEnum = null;
@@ -124,7 +124,7 @@ public final class ScoreRecords
       result = sortScores(result);
       return result;
     }
-    else return (String[][])null;
+    else return null;
   }
 
   /**

@@ -10,9 +10,6 @@ public abstract class Sprite
   public Sprite()
   {
     cards = new Vector();
-    new Vector();
-    new Vector();
-    new Vector();
   }
 
   /**
