@@ -37,7 +37,7 @@ public final class GameSession implements Runnable {
     public int phase;
     public PlayingCard[] tableCards;
     public int winnerSeat;
-    public String playerName;
+    public String lastPlayer;
     public Vector trickHistory;
     public Vector leftTrick;
     public Vector upTrick;
@@ -76,7 +76,7 @@ public final class GameSession implements Runnable {
     this.initSeats();
     this.dealCards();
     this.mode = "game";
-    this.playerName = "";
+    this.lastPlayer = "";
     this.phase = -1;
     this.canvas = viewCanvas;
     this.leftTrick = new Vector(1, 1);

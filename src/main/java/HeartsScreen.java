@@ -1068,7 +1068,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     if(this.session.phase == 0) {
                         // If the human played last, the previous trick's cards are cleared before
                         // a new card is checked.
-                        if(this.session.playerName.equals("p1")) {
+                        if(this.session.lastPlayer.equals("p1")) {
                             this.session.yourTrick.removeAllElements();
                         }
                         
@@ -1100,7 +1100,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                                 this.playedThisTurn.addElement(this.selectedHand.elementAt(i));
                             }
                             
-                            this.session.playerName = "p1";
+                            this.session.lastPlayer = "p1";
                             
                             for(int i = 0; i < this.session.yourTrick.size(); ++i) {
                                 this.session.trickHistory.addElement(this.session.yourTrick.elementAt(i));

@@ -1,13 +1,13 @@
 public final class NextStep {
 		private PlayerHand p;
-		private GameSession card;
+		private GameSession session;
 
-		public NextStep(GameSession card) {
-			this.card=card;
+		public NextStep(GameSession session) {
+			this.session=session;
 		}
 
 		public final String toString() {
-			return "NextStep user = "+p+",  card = "+card;
+			return "NextStep user = "+p+",  session = "+session;
 		}
 
 		/**

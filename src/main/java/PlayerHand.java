@@ -262,12 +262,12 @@ public final class PlayerHand {
 					}
 					else{
 						// Check if the player has the highest in heart.
-						int thirdHighest = game.yourSeat.getRankInSuit(3);
+						int yourLowestHeart = game.yourSeat.getRankInSuit(3);
 						
-						if(thirdHighest != -1 &&
-								thirdHighest > game.leftSeat.getRankInSuit(3) &&
-								thirdHighest > game.upSeat.getRankInSuit(3) &&
-								thirdHighest > game.rightSeat.getRankInSuit(3)){
+						if(yourLowestHeart != -1 &&
+								yourLowestHeart > game.leftSeat.getRankInSuit(3) &&
+								yourLowestHeart > game.upSeat.getRankInSuit(3) &&
+								yourLowestHeart > game.rightSeat.getRankInSuit(3)){
 
 							index = heartIndex;
 						}
@@ -305,12 +305,12 @@ public final class PlayerHand {
 					}
 					else{
 						// Check if the player has the highest in heart.
-						int thirdHighest = game.yourSeat.getRankInSuit(3);
+						int yourLowestHeart = game.yourSeat.getRankInSuit(3);
 						
-						if(thirdHighest != -1 &&
-								thirdHighest > game.leftSeat.getRankInSuit(3) &&
-								thirdHighest > game.upSeat.getRankInSuit(3) &&
-								thirdHighest > game.rightSeat.getRankInSuit(3)){
+						if(yourLowestHeart != -1 &&
+								yourLowestHeart > game.leftSeat.getRankInSuit(3) &&
+								yourLowestHeart > game.upSeat.getRankInSuit(3) &&
+								yourLowestHeart > game.rightSeat.getRankInSuit(3)){
 
 							index = heartIndex;
 						}
@@ -369,12 +369,12 @@ public final class PlayerHand {
 		if(totalCards == 0)
 			return -1;
 
-		int postionInDeck = 15;
+		int lowestRank = 15;
 
 		for(int i=0; i<candidateIndexes.length; ++i){
 			if(candidateIndexes[i] != -1){
-				if(cards[candidateIndexes[i]].rank < postionInDeck){
-					postionInDeck = cards[candidateIndexes[i]].rank;
+				if(cards[candidateIndexes[i]].rank < lowestRank){
+					lowestRank = cards[candidateIndexes[i]].rank;
 					smallestIndex = candidateIndexes[i];	
 				}
 			}
