@@ -244,7 +244,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             case 5: // About
             case 6: // Quit
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 int menuY = this.screenHeight / 3;
                 int i = 0;
@@ -323,7 +323,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             case 10: // Play mode
                 this.clearScreen(g);
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                g.drawImage(this.gameBgImage, this.centerX, this.centerY, 3);
+                g.drawImage(this.gameBgImage, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 this.drawPlayerZones(g);
                 this.drawTrickCards(g);
                 this.drawTurnPointer(g);
@@ -334,7 +334,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 g.drawImage(this.arrowImage, 
                            this.screenWidth - this.arrowImage.getWidth(), 
                            instance.getHeight() - this.arrowImage.getHeight(), 
-                           20);
+                           Graphics.TOP | Graphics.LEFT);
                 
                 // When the session reports game over, the score is recorded and the reveal
                 // animation starts on the next paint.
@@ -346,7 +346,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 12: // Confirmation dialog
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 ScrollableText confirmText = new ScrollableText(this, this.cardFont, "DO YOU WANT TO QUIT THE GAME?");
                 this.pageLines = confirmText.getLines();
@@ -369,7 +369,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 if(this.frameCounter < 30) {
                     this.clearScreen(g);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.gameBgImage, this.centerX, this.centerY, 3);
+                    g.drawImage(this.gameBgImage, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                     this.drawHandCards(g);
                     ++this.frameCounter;
                     this.repaint();
@@ -391,7 +391,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 int scoreOffset = -10;
                 
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 if(winner >= 0) {
                     scoreOffset = bigFont.lineHeight + 5;
@@ -419,7 +419,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 g.drawImage(this.resultSheetImage, 
                            (this.screenWidth - this.resultSheetImage.getWidth()) / 2, 
                            this.screenHeight * 3 / 5 - this.resultSheetImage.getHeight() / 2 + scoreOffset, 
-                           20);
+                           Graphics.TOP | Graphics.LEFT);
                 
                 for(col = 0; col < 4; ++col) {
                     String header = Messages.playerNames[col];
@@ -469,7 +469,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                                    (this.screenWidth - this.lineImage.getWidth()) / 2, 
                                    this.screenHeight * 3 / 5 - this.resultSheetImage.getHeight() / 2 + 
                                    ((col + 2) * this.resultSheetImage.getHeight() / 5 - this.resultSheetImage.getHeight() / 10 + 2) + scoreOffset, 
-                                   20);
+                                   Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 
@@ -489,7 +489,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                                (this.resultSheetImage.getWidth() / 5 - this.iconImage.getWidth()) / 2, 
                                this.screenHeight * 3 / 5 - this.resultSheetImage.getHeight() / 2 + 
                                ((maxRows + 2) * this.resultSheetImage.getHeight() / 5 - this.cardFont.lineHeight) + scoreOffset, 
-                               20);
+                               Graphics.TOP | Graphics.LEFT);
                 }
                 
                 // With a winner only MENU is offered, and menuEnabled makes select leave the game.
@@ -528,7 +528,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     g.drawImage(this.warningImage, 
                                (this.screenWidth - this.warningImage.getWidth()) / 2, 
                                (this.screenHeight - this.warningImage.getHeight()) / 2, 
-                               20);
+                               Graphics.TOP | Graphics.LEFT);
                     
                     switch(this.warningType) {
                         case 1:
@@ -611,7 +611,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 21: // Sound settings
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 String soundTitle = "SOUND";
                 this.drawText(2, g, soundTitle, 
@@ -629,7 +629,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 22: // High scores
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 String scoreTitle = "SCORE";
                 this.drawText(2, g, scoreTitle, 
@@ -668,7 +668,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 23: // Instructions
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 String instructTitle = "INSTRUCTIONS";
                 this.drawText(2, g, instructTitle, 
@@ -680,7 +680,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 24: // About
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 String aboutTitle = "ABOUT";
                 this.drawText(2, g, aboutTitle, 
@@ -692,7 +692,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 25: // Quit confirmation
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 ScrollableText quitText = new ScrollableText(this, this.cardFont, "WANNA TO QUIT?");
                 this.pageLines = quitText.getLines();
@@ -710,7 +710,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 26: // Global score
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 
                 String globalTitle = "GLOBAL SCORECARD";
                 this.drawText(2, g, globalTitle, 
@@ -725,7 +725,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
             case 27: // Score submission
                 this.clearScreen(g);
-                g.drawImage(this.menuBackground, this.centerX, this.centerY, 3);
+                g.drawImage(this.menuBackground, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 this.textPanel.paint(g);
                 this.drawText(4, g, "YES", this.buttonMargin, this.screenHeight - this.cardFont.getFontHeight());
                 this.drawText(4, g, "NO", this.screenWidth - this.cardFont.stringWidth("NO") - this.buttonMargin, 
@@ -740,7 +740,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     // The splash image is reloaded on every paint of this state. If loading fails,
                     // the frame stays black.
                     splashImg = Image.createImage("/splash.png");
-                    g.drawImage(splashImg, instance.getWidth() >> 1, instance.getHeight() >> 1, 3);
+                    g.drawImage(splashImg, instance.getWidth() >> 1, instance.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } catch(Exception e) {}
                 
                 // Each paint of state 99 schedules another timer. Keys stay blocked until one
@@ -753,7 +753,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     this.loadingImage = Image.createImage("/loading.png");
-                    g.drawImage(this.loadingImage, this.centerX, this.centerY, 3);
+                    g.drawImage(this.loadingImage, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 } catch(Exception e) {}
                 
                 // The transition timer is scheduled only on the first frame, but the state keeps
@@ -788,7 +788,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     this.loadingImage = Image.createImage("/logo.png");
-                    g.drawImage(this.loadingImage, this.centerX, this.centerY, 3);
+                    g.drawImage(this.loadingImage, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 } catch(Exception e) {}
                 
                 this.showSplash(1, 2);
@@ -796,8 +796,8 @@ public final class HeartsScreen extends FullCn implements Runnable {
     }
 
     /**
-     * Digit keys are matched by character code: 50, 52, 54, 56 and 53 are '2', '4', '6', '8' and
-     * '5'. The game actions cover devices that map arrows differently.
+     * Digit keys 2, 4, 6, 8 and 5 work beside the game actions, which cover devices that map
+     * arrows differently.
      */
     public final void KEYPRESSED(int keyCode) {
         // Input is ignored until the startup splash chain ends, when its timer calls
@@ -811,7 +811,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             return;
         }
         
-        if(keyCode == 50 || getGameAction(keyCode) == Canvas.UP) {
+        if(keyCode == Canvas.KEY_NUM2 || getGameAction(keyCode) == Canvas.UP) {
             if(this.playMode) {
                 if(this.screenState == 10) {
                     if(this.handCards.size() != 0) {
@@ -860,7 +860,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             }
             
             this.repaint();
-        } else if(keyCode == 52 || getGameAction(keyCode) == Canvas.LEFT) {
+        } else if(keyCode == Canvas.KEY_NUM4 || getGameAction(keyCode) == Canvas.LEFT) {
             if(this.playMode) {
                 // LEFT wraps to the last card. With an empty hand this sets selectedCard to -1.
                 if(this.selectedCard > 0) {
@@ -871,7 +871,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
                 this.repaint();
             }
-        } else if(keyCode == 54 || getGameAction(keyCode) == Canvas.RIGHT) {
+        } else if(keyCode == Canvas.KEY_NUM6 || getGameAction(keyCode) == Canvas.RIGHT) {
             if(this.playMode) {
                 // RIGHT wraps from the last card back to the first.
                 if(this.selectedCard == this.handCards.size() - 1) {
@@ -882,7 +882,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 
                 this.repaint();
             }
-        } else if(keyCode == 56 || getGameAction(keyCode) == Canvas.DOWN) {
+        } else if(keyCode == Canvas.KEY_NUM8 || getGameAction(keyCode) == Canvas.DOWN) {
             if(this.playMode) {
                 if(this.screenState == 10) {
                     if(this.handCards.size() != 0) {
@@ -915,7 +915,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             }
             
             this.repaint();
-        } else if(keyCode == 53 || getGameAction(keyCode) == Canvas.FIRE) {
+        } else if(keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE) {
             this.handleSelect();
         } else if(keyCode == -6) {
             this.handleSelect();
@@ -1505,13 +1505,13 @@ public final class HeartsScreen extends FullCn implements Runnable {
             (screenH - this.otherBgImage.getHeight()) / 2 + cardOffset - this.cardFont.lineHeight);
         
         g.setClip(0, 0, screenW, instance.getHeight());
-        g.drawImage(this.otherBgImage, 0, (screenH - this.otherBgImage.getHeight()) / 2 + cardOffset, 20);
+        g.drawImage(this.otherBgImage, 0, (screenH - this.otherBgImage.getHeight()) / 2 + cardOffset, Graphics.TOP | Graphics.LEFT);
         
         // Opponents' cards are drawn face down, each offset by a twelfth of a card width. The
         // count comes from the session.
         for(int i = 0; i < leftCards; ++i) {
             g.drawImage(this.cardImage, this.cardImage.getWidth() / 3 + i * this.cardImage.getWidth() / 12, 
-                       cardOffset + (screenH - this.cardImage.getHeight()) / 2, 20);
+                       cardOffset + (screenH - this.cardImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         
         // Top player
@@ -1521,12 +1521,12 @@ public final class HeartsScreen extends FullCn implements Runnable {
             this.otherBgImage.getHeight() / 2 - this.cardFont.lineHeight / 2);
         
         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
-        g.drawImage(this.otherBgImage, (screenW - this.otherBgImage.getWidth()) / 2, 0, 20);
+        g.drawImage(this.otherBgImage, (screenW - this.otherBgImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
         
         for(int i = 0; i < topCards; ++i) {
             // The top fan is centred: its total width is one card plus (count - 1) twelfths.
             g.drawImage(this.cardImage, (screenW - this.cardImage.getWidth() - (topCards - 1) * this.cardImage.getWidth() / 12) / 2 + 
-                       i * this.cardImage.getWidth() / 12, cardOffset, 20);
+                       i * this.cardImage.getWidth() / 12, cardOffset, Graphics.TOP | Graphics.LEFT);
         }
         
         // Right player
@@ -1538,14 +1538,14 @@ public final class HeartsScreen extends FullCn implements Runnable {
         
         g.setClip(0, 0, instance.getWidth(), instance.getHeight());
         g.drawImage(this.otherBgImage, screenW - this.otherBgImage.getWidth(), 
-                   (screenH - this.otherBgImage.getHeight()) / 2 + cardOffset, 20);
+                   (screenH - this.otherBgImage.getHeight()) / 2 + cardOffset, Graphics.TOP | Graphics.LEFT);
         
         for(int i = 0; i < rightCards; ++i) {
             // The right fan is anchored so its last card ends a third of a card from the right
             // edge.
             g.drawImage(this.cardImage, screenW - this.cardImage.getWidth() - this.cardImage.getWidth() / 3 - 
                        (rightCards - 1) * this.cardImage.getWidth() / 12 + i * this.cardImage.getWidth() / 12, 
-                       cardOffset + (screenH - this.cardImage.getHeight()) / 2, 20);
+                       cardOffset + (screenH - this.cardImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1572,14 +1572,14 @@ public final class HeartsScreen extends FullCn implements Runnable {
             for(int i = 0; i < handSize; ++i) {
                 g.drawImage(this.getCardImage((Card) this.session.leftSeat.wonCards.elementAt(i)), 
                            this.cardImage.getWidth() / 5 + i * cardSpacing, 
-                           cardOffset + (screenH - this.cardImage.getHeight()) / 2, 20);
+                           cardOffset + (screenH - this.cardImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             
             // Top player cards
             handSize = this.session.upSeat.wonCards.size();
             for(int i = 0; i < handSize; ++i) {
                 g.drawImage(this.getCardImage((Card) this.session.upSeat.wonCards.elementAt(i)), 
-                           (screenW - handSize * cardSpacing) / 2 + i * cardSpacing, cardOffset, 20);
+                           (screenW - handSize * cardSpacing) / 2 + i * cardSpacing, cardOffset, Graphics.TOP | Graphics.LEFT);
             }
             
             // Right player cards
@@ -1588,7 +1588,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                 g.drawImage(this.getCardImage((Card) this.session.rightSeat.wonCards.elementAt(i)), 
                            screenW - this.cardImage.getWidth() - this.cardImage.getWidth() / 3 - 
                            (handSize - 1) * cardSpacing + i * cardSpacing, 
-                           cardOffset + (screenH - this.cardImage.getHeight()) / 2, 20);
+                           cardOffset + (screenH - this.cardImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             
             // Bottom player cards (current player)
@@ -1596,7 +1596,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
             
             for(int i = 0; i < this.session.yourSeat.wonCards.size(); ++i) {
                 g.drawImage(this.getCardImage((Card) this.session.yourSeat.wonCards.elementAt(i)), 
-                           handWidth + cardSpacing * i, this.handRaisedY, 20);
+                           handWidth + cardSpacing * i, this.handRaisedY, Graphics.TOP | Graphics.LEFT);
             }
         } catch(Exception e) {}
     }
@@ -1615,7 +1615,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
         
         // Draw player hand background
         g.drawImage(this.cardBgImage, (screenW - this.cardBgImage.getWidth()) / 2, 
-                   this.restHighlightY + this.cardImage.getHeight() / 2 - this.cardBgImage.getHeight() / 2, 20);
+                   this.restHighlightY + this.cardImage.getHeight() / 2 - this.cardBgImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         
         g.setClip(0, 0, screenW, instance.getHeight());
         
@@ -1630,25 +1630,25 @@ public final class HeartsScreen extends FullCn implements Runnable {
                              this.highlightWidth, this.highlightHeight);
                     g.setClip(0, 0, screenW, instance.getHeight());
                     g.drawImage(this.getCardImage((Card) this.handCards.elementAt(this.selectedCard)), 
-                               this.handLeft + cardSpacing * this.selectedCard, this.handRestY, 20);
+                               this.handLeft + cardSpacing * this.selectedCard, this.handRestY, Graphics.TOP | Graphics.LEFT);
                 } else if(!this.hideSelected) {
                     g.setColor(255, 0, 0);
                     g.fillRect(this.handLeft - 2 + cardSpacing * this.selectedCard, this.raisedHighlightY, 
                              this.highlightWidth, this.highlightHeight);
                     g.setClip(0, 0, screenW, instance.getHeight());
                     g.drawImage(this.getCardImage((Card) this.handCards.elementAt(this.selectedCard)), 
-                               this.handLeft + cardSpacing * this.selectedCard, this.handRaisedY, 20);
+                               this.handLeft + cardSpacing * this.selectedCard, this.handRaisedY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if(this.handCards.size() == 0) {
                 // Do nothing
             } else if(!this.selectedHand.contains(this.handCards.elementAt(i))) {
                 g.setClip(0, 0, screenW, instance.getHeight());
                 g.drawImage(this.getCardImage((Card) this.handCards.elementAt(i)), 
-                           this.handLeft + cardSpacing * i, this.handRestY, 20);
+                           this.handLeft + cardSpacing * i, this.handRestY, Graphics.TOP | Graphics.LEFT);
             } else if(!this.hideSelected) {
                 g.setClip(0, 0, screenW, instance.getHeight());
                 g.drawImage(this.getCardImage((Card) this.handCards.elementAt(i)), 
-                           this.handLeft + cardSpacing * i, this.handRaisedY, 20);
+                           this.handLeft + cardSpacing * i, this.handRaisedY, Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -1673,7 +1673,7 @@ public final class HeartsScreen extends FullCn implements Runnable {
                                 this.okImage.getWidth(), this.okImage.getHeight(), 0, 0);
         } else {
             g.drawImage(this.playBgImage, (screenW - this.playBgImage.getWidth()) / 2, 
-                       trickY + trickH / 2 - this.playBgImage.getHeight() / 2, 20);
+                       trickY + trickH / 2 - this.playBgImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
         
         // Draw cards played this turn
@@ -1683,11 +1683,11 @@ public final class HeartsScreen extends FullCn implements Runnable {
             if((this.session.phase == -2 || this.session.phase == 0) && this.frameCounter <= 10 && this.frameCounter >= 0) {
                 g.drawImage(this.getCardImage((Card) this.playedThisTurn.elementAt(i)), 
                            trickX + trickW / 2 - this.cardImage.getWidth() / 2, 
-                           this.handRaisedY - (this.handRaisedY - (trickY + trickH / 2 + this.cardImage.getHeight() / 2)) * this.frameCounter / 10, 20);
+                           this.handRaisedY - (this.handRaisedY - (trickY + trickH / 2 + this.cardImage.getHeight() / 2)) * this.frameCounter / 10, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(this.getCardImage((Card) this.playedThisTurn.elementAt(i)), 
                            trickX + trickW / 2 - this.cardImage.getWidth() / 2, 
-                           trickY + trickH / 3 + this.cardImage.getHeight() / 2, 20);
+                           trickY + trickH / 3 + this.cardImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -1703,11 +1703,11 @@ public final class HeartsScreen extends FullCn implements Runnable {
             if(this.session.phase == 1 && this.frameCounter <= 10 && this.frameCounter >= 0) {
                 g.drawImage(this.getCardImage((Card) this.session.leftTrick.elementAt(i)), 
                            this.otherBgImage.getWidth() / 2 + (trickX - this.cardImage.getWidth() / 2 - this.otherBgImage.getWidth() / 2) * this.frameCounter / 10, 
-                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, 20);
+                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(this.getCardImage((Card) this.session.leftTrick.elementAt(i)), 
                            trickX - this.cardImage.getWidth() / 2, 
-                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, 20);
+                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -1716,11 +1716,11 @@ public final class HeartsScreen extends FullCn implements Runnable {
             if(this.session.phase == 2 && this.frameCounter <= 10 && this.frameCounter >= 0) {
                 g.drawImage(this.getCardImage((Card) this.session.upTrick.elementAt(i)), 
                            trickX + trickW / 2 - this.cardImage.getWidth() / 2, 
-                           this.otherBgImage.getHeight() / 2 + (trickY - this.cardImage.getHeight() / 2 - this.otherBgImage.getHeight() / 2) * this.frameCounter / 10, 20);
+                           this.otherBgImage.getHeight() / 2 + (trickY - this.cardImage.getHeight() / 2 - this.otherBgImage.getHeight() / 2) * this.frameCounter / 10, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(this.getCardImage((Card) this.session.upTrick.elementAt(i)), 
                            trickX + trickW / 2 - this.cardImage.getWidth() / 2, 
-                           trickY - this.cardImage.getHeight() / 2, 20);
+                           trickY - this.cardImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -1729,11 +1729,11 @@ public final class HeartsScreen extends FullCn implements Runnable {
             if(this.session.phase == 3 && this.frameCounter <= 10 && this.frameCounter >= 0) {
                 g.drawImage(this.getCardImage((Card) this.session.rightTrick.elementAt(i)), 
                            screenW - this.otherBgImage.getWidth() - (screenW - this.otherBgImage.getWidth() - (trickX + trickW - this.cardImage.getWidth() / 2)) * this.frameCounter / 10, 
-                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, 20);
+                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(this.getCardImage((Card) this.session.rightTrick.elementAt(i)), 
                            trickX + trickW - this.cardImage.getWidth() / 2, 
-                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, 20);
+                           trickY + trickH / 2 - this.cardImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
