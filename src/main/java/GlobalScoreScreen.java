@@ -176,7 +176,7 @@ public final class GlobalScoreScreen extends Form implements CommandListener, Ru
 				// shows the placeholder line.
 				if(scores[i][0] != null && scores[i][0].length() != 0 && !scores[i][0].equals("null"))
 					this.append(""+(i+1)+". "+scores[i][0]+" - "+scores[i][1]+"\n");
-				else if(scores[i][0] == null || scores[i][0].length() == 0 || scores[i][0].equals("null"))
+				else
 					this.append("No player played");
 			}
 			
